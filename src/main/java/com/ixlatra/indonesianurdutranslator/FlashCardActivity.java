@@ -26,14 +26,22 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.q.j.h;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.load.n.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.ixlatra.indonesianurdutranslator.data.DatabaseHelper;
 import com.ixlatra.indonesianurdutranslator.data.HistoryItem;
 import com.ixlatra.indonesianurdutranslator.util.AppUtils;
@@ -51,19 +59,19 @@ import java.util.Locale;
  * timer. canAdvance gates the timer: it is false while a word is being spoken and true once speech
  * ends or cannot start, so auto-advance waits for the audio.
  */
-public class FlashCardActivity extends androidx.appcompat.app.c_2 {
+public class FlashCardActivity extends AppCompatActivity {
     private DatabaseHelper wordDatabase;
     private Spinner historyTypeSpinner;
     private LinearLayout detailLayout;
     private TextView wordText, meaningText, pronunciationText;
     private ImageView wordImage, normalSpeakButton, slowSpeakButton;
     private ArrayList<HistoryItem> cards;
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
     private AdView adView;
     private Switch iconSwitch;
     private Handler handler;
     private SlideshowSettings settings;
-    private c.a.a.q.f imageRequestOptions;
+    private RequestOptions imageRequestOptions;
     private int currentIndex = 0;
     private TextToSpeech firstTts, secondTts;
     int historyType;
@@ -87,17 +95,17 @@ public class FlashCardActivity extends androidx.appcompat.app.c_2 {
         TextToSpeech tts = null;
         // The card's language code doubles as the locale. It is matched against the two configured
         // language ids to choose which engine speaks.
-        Locale locale = new Locale(card.getLanguageCode());
+        Locale locale = new Locale(card.getFromLanguage());
 
         // first determine if we need to use the first or second tts object
-        if (card.getLanguageCode().contentEquals(getResources().getString(R.string.first_language_id))) {
+        if (card.getFromLanguage().contentEquals(getResources().getString(R.string.first_language_id))) {
             currentCardUtteranceId = firstUtteranceId;
             tts = firstTts;
             if (!firstTtsReady) {
                 canAdvance = true;
                 return;
             }
-        } else if (card.getLanguageCode().contentEquals(getResources().getString(R.string.second_language_id))) {
+        } else if (card.getFromLanguage().contentEquals(getResources().getString(R.string.second_language_id))) {
             currentCardUtteranceId = secondUtteranceId;
             tts = secondTts;
             if (!secondTtsReady) {
@@ -114,9 +122,9 @@ public class FlashCardActivity extends androidx.appcompat.app.c_2 {
                 Toast.makeText(this, getString(R.string.volume_is_off), Toast.LENGTH_SHORT).show();
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    tts.speak(card.getWord(), TextToSpeech.QUEUE_FLUSH, null, currentCardUtteranceId);
+                    tts.speak(card.getInputText(), TextToSpeech.QUEUE_FLUSH, null, currentCardUtteranceId);
                 } else {
-                    tts.speak(card.getWord(), TextToSpeech.QUEUE_FLUSH, null);
+                    tts.speak(card.getInputText(), TextToSpeech.QUEUE_FLUSH, null);
                 }
             }
         } else {
@@ -149,14 +157,14 @@ public class FlashCardActivity extends androidx.appcompat.app.c_2 {
         String currentCardUtteranceId = "";
         // first determine if we need to use the first or second tts object
 
-        if (card.getLanguageCode().contentEquals(getResources().getString(R.string.first_language_id))) {
+        if (card.getFromLanguage().contentEquals(getResources().getString(R.string.first_language_id))) {
             currentCardUtteranceId = firstUtteranceId;
             tts = firstTts;
             if (!firstTtsReady) {
                 canAdvance = true;
                 return;
             }
-        } else if (card.getLanguageCode().contentEquals(getResources().getString(R.string.second_language_id))) {
+        } else if (card.getFromLanguage().contentEquals(getResources().getString(R.string.second_language_id))) {
             currentCardUtteranceId = secondUtteranceId;
             tts = secondTts;
             if (!secondTtsReady) {
@@ -171,7 +179,7 @@ public class FlashCardActivity extends androidx.appcompat.app.c_2 {
             return;
         }
         // check if the language is available to the tts engine
-        Locale locale = new Locale(card.getLanguageCode());
+        Locale locale = new Locale(card.getFromLanguage());
         if (tts.isLanguageAvailable(locale) != TextToSpeech.LANG_MISSING_DATA && tts.isLanguageAvailable(locale) != TextToSpeech.LANG_NOT_SUPPORTED) {
             // Cleared before speaking so the timer will not skip this card. Every path below that
             // produces no speech sets it back to true, or the slideshow would stop advancing.
@@ -181,14 +189,14 @@ public class FlashCardActivity extends androidx.appcompat.app.c_2 {
                 canAdvance = true;
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    tts.speak(card.getWord(), TextToSpeech.QUEUE_FLUSH, null, currentCardUtteranceId);
+                    tts.speak(card.getInputText(), TextToSpeech.QUEUE_FLUSH, null, currentCardUtteranceId);
                 } else {
                     // Before Lollipop the utterance id only reaches the progress listener through
                     // this params map. Without it, onDone would never report this utterance and
                     // canAdvance would stay false.
                     HashMap<String, String> params = new HashMap<>();
                     params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, currentCardUtteranceId);
-                    tts.speak(card.getWord(), TextToSpeech.QUEUE_FLUSH, params);
+                    tts.speak(card.getInputText(), TextToSpeech.QUEUE_FLUSH, params);
                 }
             }
         } else {
@@ -238,18 +246,18 @@ public class FlashCardActivity extends androidx.appcompat.app.c_2 {
             if (!"".contentEquals(encodedImage)) { // an image was found
                 try {
                     byte[] bytes = Base64.decode(encodedImage, Base64.DEFAULT);
-                    c.a.a.i request = c.a.a.c_2.u(FlashCardActivity.this)
-                            .p(bytes)
-                            .a(imageRequestOptions);
-                    request.I0(new c.a.a.q.e<Drawable>() {
+                    RequestBuilder<Drawable> request = Glide.with(FlashCardActivity.this)
+                            .load(bytes)
+                            .apply(imageRequestOptions);
+                    request.listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean b(q e, Object model, h<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             e.printStackTrace();
                             return false;
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             // The found image is stored as a JPEG at quality 100, both in the
@@ -263,7 +271,7 @@ public class FlashCardActivity extends androidx.appcompat.app.c_2 {
                             return false;
                         }
                     });
-                    request.G0(wordImage);
+                    request.into(wordImage);
 
 
                 } catch (Exception ignored) {
@@ -293,14 +301,14 @@ public class FlashCardActivity extends androidx.appcompat.app.c_2 {
                 pronunciationText.setText("");
             else
                 pronunciationText.setText("/" + pronunciation + "/");
-            meaningText.setText(card.getMeaning());
+            meaningText.setText(card.getTranslateText());
 
             if (card.getImage() != null) {
-                c.a.a.c_2.u(this)
-                        .j()
-                        .K0(card.getImage())
-                        .g0(R.drawable.icn_imageunavailable)
-                        .G0(wordImage);
+                Glide.with(this)
+                        .asDrawable()
+                        .load(card.getImage())
+                        .placeholder(R.drawable.icn_imageunavailable)
+                        .into(wordImage);
                 // Saved images are stretched to fill the view, while the placeholder stays
                 // centered at its natural size.
                 wordImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -309,14 +317,14 @@ public class FlashCardActivity extends androidx.appcompat.app.c_2 {
                 wordImage.setImageResource(R.drawable.icn_imageunavailable);
                 Uri uri = null;
                 try {
-                    uri = Uri.parse("http://wordimages.example/api/v1/search?q=" + URLEncoder.encode(card.getWord(), "UTF-8"));
+                    uri = Uri.parse("http://wordimages.example/api/v1/search?q=" + URLEncoder.encode(card.getInputText(), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
 
-                new ImageSearchTask().execute(card.getWord(), String.valueOf(card.getId()), card.getLanguageCode());
+                new ImageSearchTask().execute(card.getInputText(), String.valueOf(card.getId()), card.getFromLanguage());
             }
-            wordText.setText(card.getWord());
+            wordText.setText(card.getInputText());
 
             // auto play if auto is checked
             if (firstTtsReady || secondTtsReady) {
@@ -332,9 +340,9 @@ public class FlashCardActivity extends androidx.appcompat.app.c_2 {
     }
 
     private void initializeAds() {
-        k.a(this, new com.google.android.gms.ads.v.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.v.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
                 // do nothing
             }
         });
@@ -464,92 +472,92 @@ public class FlashCardActivity extends androidx.appcompat.app.c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flash_card);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        Q(toolbar);
+        setSupportActionBar(toolbar);
 
         wordDatabase = new DatabaseHelper(this);
         settings = new SlideshowSettings(FlashCardActivity.this);
         initializeAds();
-        interstitialAd = new i(this);
-        interstitialAd.f(getString(R.string.interstitial_full_screen));
-        d_2 adRequest = new d_2.a_2().d();
-        interstitialAd.c(adRequest);
-        imageRequestOptions = new c.a.a.q.f()
-                .c()
-                .g0(R.drawable.icn_imageunavailable)
-                .j(R.drawable.icn_imageunavailable);
-        interstitialAd.d(new b_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        imageRequestOptions = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.icn_imageunavailable)
+                .error(R.drawable.icn_imageunavailable);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
-                d_2 adRequest = new d_2.a_2().d();
-                interstitialAd.c(adRequest);
+            public void onAdClosed() {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
             }
 
             @Override
-            public void g(int errorCode) {
-
-            }
-
-            @Override
-            public void i() {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
 
             @Override
-            public void j() {
+            public void onAdImpression() {
 
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void m() {
+            public void onAdOpened() {
+
+            }
+
+            @Override
+            public void onAdClicked() {
 
             }
         });
 
         adView = findViewById(R.id.adView);
-        d_2 request = new d_2.a_2()
-                .d();
+        AdRequest request = new AdRequest.Builder()
+                .build();
         if (adView != null) {
-            adView.b(request);
-            adView.setAdListener(new b_2() {
+            adView.loadAd(request);
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void f() {
+                public void onAdClosed() {
 
                 }
 
                 @Override
-                public void g(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
 
                 }
 
                 @Override
-                public void i() {
+                public void onAdImpression() {
 
                 }
 
                 @Override
-                public void j() {
+                public void onAdLoaded() {
 
                 }
 
                 @Override
-                public void k() {
+                public void onAdOpened() {
 
                 }
 
                 @Override
-                public void m() {
+                public void onAdClicked() {
 
                 }
             });
         }
 
-        J().r(true);
-        J().t(R.string.flashcard);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.flashcard);
         autoAdvanceTask = new Runnable() {
             @Override
             public void run() {
@@ -656,7 +664,7 @@ public class FlashCardActivity extends androidx.appcompat.app.c_2 {
 
         // A right swipe goes back one card and a left swipe goes forward, both wrapping around the
         // ends.
-        detailLayout.setOnTouchListener(new SwipeListener(this) {
+        detailLayout.setOnTouchListener(new OnSwipeTouchListener(this) {
             @Override
             public void onSwipeRight() {
                 super.onSwipeRight();
@@ -715,8 +723,8 @@ public class FlashCardActivity extends androidx.appcompat.app.c_2 {
                 i = new Intent(this, SettingActivity.class);
                 break;
             case android.R.id.home:
-                if (interstitialAd.b())
-                    interstitialAd.i();
+                if (interstitialAd.isLoaded())
+                    interstitialAd.show();
                 onBackPressed();
                 return true;
             default:

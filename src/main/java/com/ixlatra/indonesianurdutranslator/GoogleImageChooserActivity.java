@@ -113,9 +113,9 @@ public class GoogleImageChooserActivity extends AppCompatActivity {
         }
 
         requestOptions = new RequestOptions()
-                .k()
-                .g0(R.drawable.icn_imageunavailable)
-                .j(R.drawable.icn_imageunavailable);
+                .centerCrop()
+                .placeholder(R.drawable.icn_imageunavailable)
+                .error(R.drawable.icn_imageunavailable);
 
         if(AppUtils.isNetworkAvailable(this)){
             noInternetLayout.setVisibility(View.GONE);

@@ -46,8 +46,8 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.ixlatra.indonesianurdutranslator.data.DatabaseHelper;
 import com.ixlatra.indonesianurdutranslator.data.Lesson;
 import com.ixlatra.indonesianurdutranslator.data.Word;
-import com.ixlatra.indonesianurdutranslator.utils.AppUtils;
-import com.ixlatra.indonesianurdutranslator.utils.HttpHelper;
+import com.ixlatra.indonesianurdutranslator.util.AppUtils;
+import com.ixlatra.indonesianurdutranslator.util.HttpHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -230,7 +230,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
         // If the WORD extra matches a card in this lesson, that card is shown first; otherwise the
         // index is left as it is.
         for (int i = 0; i < cards.size(); i++) {
-            if (selectedWord != null && cards.get(i).getWordText().contentEquals(selectedWord)) {
+            if (selectedWord != null && cards.get(i).getInputText().contentEquals(selectedWord)) {
                 currentIndex = i;
                 //Move to the index of selected word
                 break;
@@ -288,7 +288,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
         slowSpeakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.playClickAnimation(ImageFlashCardActivity.this, slowSpeakButton);
+                AppUtils.animateClick(ImageFlashCardActivity.this, slowSpeakButton);
                 speakOnClick(.2f);
             }
         });
@@ -296,7 +296,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
         normalSpeakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.playClickAnimation(ImageFlashCardActivity.this, normalSpeakButton);
+                AppUtils.animateClick(ImageFlashCardActivity.this, normalSpeakButton);
                 speakOnClick(1f);
             }
         });
@@ -306,17 +306,17 @@ public class ImageFlashCardActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!isChecked) {
                     handler.removeCallbacks(slideRunnable);
-                    slideshowSettings.setSlideshowOn(false);
+                    slideshowSettings.setAutoPlayEnabled(false);
                 } else {
                     // The setting is saved so onStart and onResume can restart the slideshow after
                     // the activity comes back.
                     handler.postDelayed(slideRunnable, slideshowSettings.getDelaySeconds() * 1000);
-                    slideshowSettings.setSlideshowOn(true);
+                    slideshowSettings.setAutoPlayEnabled(true);
                 }
             }
         });
 
-        detailLayout.setOnTouchListener(new SwipeListener(this) {
+        detailLayout.setOnTouchListener(new OnSwipeTouchListener(this) {
             @Override
             public void onSwipeRight() {
                 super.onSwipeRight();
@@ -433,7 +433,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (slideshowSettings.isSlideshowOn()) {
+        if (slideshowSettings.isAutoPlayEnabled()) {
             // onStart has already posted the runnable, and the switch listener may post it too.
             // Removing it first keeps a single pending run, so the slideshow does not advance
             // twice per delay.
@@ -453,11 +453,11 @@ public class ImageFlashCardActivity extends AppCompatActivity {
         super.onStart();
         // Setting the switch can fire its listener, which posts the runnable and saves the setting
         // again.
-        if (slideshowSettings.isSlideshowOn())
+        if (slideshowSettings.isAutoPlayEnabled())
             iconSwitch.setChecked(true);
         else
             iconSwitch.setChecked(false);
-        if (slideshowSettings.isSlideshowOn()) {
+        if (slideshowSettings.isAutoPlayEnabled()) {
             handler.removeCallbacks(slideRunnable);
             handler.postDelayed(slideRunnable, slideshowSettings.getDelaySeconds() * 1000);
         }
@@ -479,17 +479,17 @@ public class ImageFlashCardActivity extends AppCompatActivity {
     private void speakOnClick(float speechRate) {
         Word currentWord = cards.get(currentIndex);
         TextToSpeech tts = null;
-        String textToSpeak = currentWord.getWordText();
-        Locale locale = new Locale(currentWord.getLanguageCode());
+        String textToSpeak = currentWord.getInputText();
+        Locale locale = new Locale(currentWord.getFromLanguage());
         String utteranceId = "";
-        if (currentWord.getLanguageCode().contentEquals(getResources().getString(R.string.first_language_id))) {
+        if (currentWord.getFromLanguage().contentEquals(getResources().getString(R.string.first_language_id))) {
             if (!firstReady) {
                 speechIdle = true;
                 return;
             }
             tts = ttsFirst;
             utteranceId = firstUtteranceId;
-        } else if (currentWord.getLanguageCode().contentEquals(getResources().getString(R.string.second_language_id))) {
+        } else if (currentWord.getFromLanguage().contentEquals(getResources().getString(R.string.second_language_id))) {
             if (!secondReady) {
                 speechIdle = true;
                 return;
@@ -512,7 +512,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
             }
         } else {
             tts.setSpeechRate(speechRate);
-            if (AppUtils.isVolumeMuted(this)) {//If volume is muted
+            if (AppUtils.isVolumeOff(this)) {//If volume is muted
                 speechIdle = true;
                 Toast.makeText(this, getString(R.string.volume_is_off), Toast.LENGTH_SHORT).show();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -533,17 +533,17 @@ public class ImageFlashCardActivity extends AppCompatActivity {
             return;
         TextToSpeech tts = null;
         Word currentWord = cards.get(currentIndex);
-        String textToSpeak = currentWord.getWordText();
-        Locale locale = new Locale(currentWord.getLanguageCode());
+        String textToSpeak = currentWord.getInputText();
+        Locale locale = new Locale(currentWord.getFromLanguage());
         String utteranceId = "";
-        if (currentWord.getLanguageCode().contentEquals(getResources().getString(R.string.first_language_id))) {
+        if (currentWord.getFromLanguage().contentEquals(getResources().getString(R.string.first_language_id))) {
             if (!firstReady) {
                 speechIdle = true;
                 return;
             }
             tts = ttsFirst;
             utteranceId = firstUtteranceId;
-        } else if (currentWord.getLanguageCode().contentEquals(getResources().getString(R.string.second_language_id))) {
+        } else if (currentWord.getFromLanguage().contentEquals(getResources().getString(R.string.second_language_id))) {
             if (!secondReady) {
                 speechIdle = true;
                 return;
@@ -573,7 +573,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
             tts.setSpeechRate(speechRate);
             // With the volume muted nothing is spoken and no onDone will come, so the flag is
             // reset here.
-            if (AppUtils.isVolumeMuted(this)) {
+            if (AppUtils.isVolumeOff(this)) {
                 speechIdle = true;
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 tts.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, null, utteranceId);
@@ -594,7 +594,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
             Word currentWord = cards.get(currentIndex);
             String pronunciation = currentWord.getPronunciation();
 
-            String meaning = currentWord.getMeaning();
+            String meaning = currentWord.getTranslateText();
 
             // The placeholder is shown first so the previous card's picture never stays on a card
             // without one.
@@ -609,10 +609,10 @@ public class ImageFlashCardActivity extends AppCompatActivity {
             meaningView.setText(meaning);
             // A stored picture is loaded from the database bytes; otherwise a picture is fetched
             // in the background and saved for next time.
-            if (currentWord.getImageBytes() != null) {
+            if (currentWord.getImage() != null) {
                 Glide.with(ImageFlashCardActivity.this)
                         .asDrawable()
-                        .load(currentWord.getImageBytes())
+                        .load(currentWord.getImage())
                         .placeholder(R.drawable.icn_imageunavailable)
                         .into(wordImage);
                 wordImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -620,15 +620,15 @@ public class ImageFlashCardActivity extends AppCompatActivity {
                 wordImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 wordImage.setImageResource(R.drawable.icn_imageunavailable);
                 try {
-                    Uri.parse("http://images.example/api/v1/search?q=" + URLEncoder.encode(currentWord.getWordText(), "UTF-8"));
+                    Uri.parse("http://images.example/api/v1/search?q=" + URLEncoder.encode(currentWord.getInputText(), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
 
-                new ImageSearchTask().execute(currentWord.getWordText(), String.valueOf(currentWord.getId()), currentWord.getLanguageCode());
+                new ImageSearchTask().execute(currentWord.getInputText(), String.valueOf(currentWord.getId()), currentWord.getFromLanguage());
 
             }
-            wordView.setText(currentWord.getWordText());
+            wordView.setText(currentWord.getInputText());
             // With no engine ready nothing is spoken, and the card counts as idle straight away.
             if (firstReady || secondReady) {
                 if (slideshowSettings.isAutoSpeakEnabled())
@@ -788,7 +788,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
                 // query is appended.
                 String googleUrl = "https://www.google.com/search?tbm=isch&source=lnms&tbm=isch&sa=X&lr=lang_{1}&q=".replace("{1}", langCode);
                 imageData = HttpHelper.fetchPage(googleUrl + URLEncoder.encode(query, "UTF-8"));
-                imageData = HttpHelper.toBase64(imageData);
+                imageData = HttpHelper.extractImageData(imageData);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -800,8 +800,8 @@ public class ImageFlashCardActivity extends AppCompatActivity {
             if ("".contentEquals(imageData))
                 return;
             try {
-                // The page text was Base64-encoded in the background step and is decoded back to
-                // bytes here for Glide.
+                // The first image that the results page embeds as Base64 is decoded to bytes here
+                // for Glide.
                 byte[] imageBytes = Base64.decode(imageData, 0);
 
                 RequestBuilder<Drawable> req = Glide.with(ImageFlashCardActivity.this)
@@ -827,7 +827,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
                         byte[] byteArray = stream.toByteArray();
                         wordDatabase.updateWordImage(Integer.parseInt(wordId), byteArray);
                         //Update the word object in memory
-                        cards.get(currentIndex).setImageBytes(byteArray);
+                        cards.get(currentIndex).setImage(byteArray);
                         // Returning false lets Glide still put the drawable into wordImage.
                         return false;
                     }

@@ -174,7 +174,7 @@ public class LearnWritingActivity extends AppCompatActivity {
         showHintImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.applyClickEffect(getApplicationContext(), showHintImage);
+                AppUtils.animateClick(getApplicationContext(), showHintImage);
                 definitionText.setVisibility(View.VISIBLE);
                 definitionInput.setVisibility(View.GONE);
 
@@ -207,7 +207,7 @@ public class LearnWritingActivity extends AppCompatActivity {
                 // matches. Only the input is lowercased. Both sides are trimmed and then compared
                 // exactly.
                 Word word = roundWords.get(currentIndex);
-                if (s.toString().toLowerCase().trim().contentEquals(word.getDefinition().trim())) {
+                if (s.toString().toLowerCase().trim().contentEquals(word.getTranslateText().trim())) {
                     // A hinted word was already counted as a mistake when the hint was shown, so
                     // it earns no correct point here.
                     if (!hintUsed) {
@@ -246,7 +246,7 @@ public class LearnWritingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 playCurrentWord(1.0f);
-                AppUtils.applyClickEffect(getApplicationContext(), speakImage);
+                AppUtils.animateClick(getApplicationContext(), speakImage);
             }
         });
 
@@ -255,7 +255,7 @@ public class LearnWritingActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
 
             }
 
@@ -265,22 +265,22 @@ public class LearnWritingActivity extends AppCompatActivity {
             }
 
             @Override
-            public void i() {
+            public void onAdImpression() {
 
             }
 
             @Override
-            public void j() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void k() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void m() {
+            public void onAdClicked() {
 
             }
         });
@@ -449,18 +449,18 @@ public class LearnWritingActivity extends AppCompatActivity {
      */
     private void playCurrentWord(float speed) {
         Word word = roundWords.get(currentIndex);
-        String languageCode = word.getLanguageCode();
+        String languageCode = word.getFromLanguage();
         TextToSpeech textToSpeech = null;
         Locale locale = new Locale(languageCode);
         int status = -1;
         String utteranceId = "";
 
-        if (word.getLanguageCode().contentEquals(getResources().getString(R.string.first_language_id))) {
+        if (word.getFromLanguage().contentEquals(getResources().getString(R.string.first_language_id))) {
             textToSpeech = firstLanguageSpeech;
             utteranceId = firstUtteranceId;
             // Returns before speaking while the matching engine has not finished initialising.
             if (!firstLanguageReady) return;
-        } else if (word.getLanguageCode().contentEquals(getResources().getString(R.string.second_language_id))) {
+        } else if (word.getFromLanguage().contentEquals(getResources().getString(R.string.second_language_id))) {
             textToSpeech = secondLanguageSpeech;
             utteranceId = secondUtteranceId;
             if (!secondLanguageReady) return;
@@ -474,9 +474,9 @@ public class LearnWritingActivity extends AppCompatActivity {
             } else {
                 // The four-argument speak with an utterance ID exists from API 21.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    textToSpeech.speak(word.getWord(), TextToSpeech.QUEUE_FLUSH, null, utteranceId);
+                    textToSpeech.speak(word.getInputText(), TextToSpeech.QUEUE_FLUSH, null, utteranceId);
                 } else {
-                    textToSpeech.speak(word.getWord(), TextToSpeech.QUEUE_FLUSH, null);
+                    textToSpeech.speak(word.getInputText(), TextToSpeech.QUEUE_FLUSH, null);
                 }
             }
         } else {
@@ -498,17 +498,17 @@ public class LearnWritingActivity extends AppCompatActivity {
      */
     private void speakCurrentWord(float speed) {
         Word word = roundWords.get(currentIndex);
-        String languageCode = word.getLanguageCode();
+        String languageCode = word.getFromLanguage();
         TextToSpeech textToSpeech = null;
         Locale locale = new Locale(languageCode);
         int status = -1;
         String utteranceId = "";
 
-        if (word.getLanguageCode().contentEquals(getResources().getString(R.string.first_language_id))) {
+        if (word.getFromLanguage().contentEquals(getResources().getString(R.string.first_language_id))) {
             textToSpeech = firstLanguageSpeech;
             utteranceId = firstUtteranceId;
             if (!firstLanguageReady) return;
-        } else if (word.getLanguageCode().contentEquals(getResources().getString(R.string.second_language_id))) {
+        } else if (word.getFromLanguage().contentEquals(getResources().getString(R.string.second_language_id))) {
             textToSpeech = secondLanguageSpeech;
             utteranceId = secondUtteranceId;
             if (!secondLanguageReady) return;
@@ -524,11 +524,11 @@ public class LearnWritingActivity extends AppCompatActivity {
             textToSpeech.setSpeechRate(speed);
             if (!AppUtils.isVolumeOff(this)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    textToSpeech.speak(word.getWord(), TextToSpeech.QUEUE_FLUSH, null, utteranceId);
+                    textToSpeech.speak(word.getInputText(), TextToSpeech.QUEUE_FLUSH, null, utteranceId);
                 } else {
                     HashMap<String, String> param = new HashMap<>();
                     param.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
-                    textToSpeech.speak(word.getWord(), TextToSpeech.QUEUE_FLUSH, param);
+                    textToSpeech.speak(word.getInputText(), TextToSpeech.QUEUE_FLUSH, param);
                 }
             }
         } else {
@@ -653,8 +653,8 @@ public class LearnWritingActivity extends AppCompatActivity {
         // list.
         if (roundWords.size() > 0) {
             Word word = roundWords.get(currentIndex);
-            wordText.setText(word.getWord());
-            definitionText.setText(word.getDefinition());
+            wordText.setText(word.getInputText());
+            definitionText.setText(word.getTranslateText());
             definitionText.setVisibility(View.GONE);
             showHintText.setVisibility(View.VISIBLE);
 

@@ -159,7 +159,7 @@ public class LearningActivity extends AppCompatActivity implements OnAnswerListe
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void j() {
+            public void onAdLoaded() {
             }
 
             @Override
@@ -167,19 +167,19 @@ public class LearningActivity extends AppCompatActivity implements OnAnswerListe
             }
 
             @Override
-            public void m() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void k() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void f() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void i() {
+            public void onAdImpression() {
             }
         });
 

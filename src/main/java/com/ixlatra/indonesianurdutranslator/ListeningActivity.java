@@ -74,7 +74,7 @@ public class ListeningActivity extends AppCompatActivity {
         Word currentWord = currentBatch.get(currentIndex);
 
         // Get the language of the current word
-        String wordLanguage = currentWord.getLanguage();
+        String wordLanguage = currentWord.getFromLanguage();
 
         // Declare variables for TTS and utterance IDs
         TextToSpeech tts = null;
@@ -88,7 +88,7 @@ public class ListeningActivity extends AppCompatActivity {
             tts = firstTts;
             utteranceId = firstUtteranceId;
             if (firstTtsReady) {
-                wordLocale = new Locale(currentWord.getLanguage());
+                wordLocale = new Locale(currentWord.getFromLanguage());
             } else {
                 return; // Exit the method if the first TTS is not ready
             }
@@ -96,7 +96,7 @@ public class ListeningActivity extends AppCompatActivity {
             tts = secondTts;
             utteranceId = secondUtteranceId;
             if (secondTtsReady) {
-                wordLocale = new Locale(currentWord.getLanguage());
+                wordLocale = new Locale(currentWord.getFromLanguage());
             } else {
                 return; // Exit the method if the second TTS is not ready
             }
@@ -130,11 +130,11 @@ public class ListeningActivity extends AppCompatActivity {
                 // From API 21 the utterance id is a direct argument, before that it goes in the
                 // params map. QUEUE_FLUSH drops anything this engine is still saying.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    tts.speak(currentWord.getWord(), TextToSpeech.QUEUE_FLUSH, null, utteranceId);
+                    tts.speak(currentWord.getInputText(), TextToSpeech.QUEUE_FLUSH, null, utteranceId);
                 } else {
                     HashMap<String, String> params = new HashMap<>();
                     params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
-                    tts.speak(currentWord.getWord(), TextToSpeech.QUEUE_FLUSH, params);
+                    tts.speak(currentWord.getInputText(), TextToSpeech.QUEUE_FLUSH, params);
                 }
             }
         }
@@ -173,8 +173,8 @@ public class ListeningActivity extends AppCompatActivity {
             Word currentWord = currentBatch.get(currentIndex);
 
             // Set the word text
-            wordText.setText(currentWord.getWord());
-            wordText.setText(currentWord.getWord());
+            wordText.setText(currentWord.getInputText());
+            wordText.setText(currentWord.getInputText());
 
             // Hide the word text and show the hint text
             wordText.setVisibility(View.GONE);
@@ -488,7 +488,7 @@ public class ListeningActivity extends AppCompatActivity {
      */
     private void speakWord(float rate) {
         Word currentWord = currentBatch.get(currentIndex);
-        String wordLanguage = currentWord.getLanguage();
+        String wordLanguage = currentWord.getFromLanguage();
         String utteranceId = "";
         TextToSpeech tts = null;
         Locale wordLocale = null;
@@ -497,7 +497,7 @@ public class ListeningActivity extends AppCompatActivity {
             tts = firstTts;
             utteranceId = firstUtteranceId;
             if (firstTtsReady) {
-                wordLocale = new Locale(currentWord.getLanguage());
+                wordLocale = new Locale(currentWord.getFromLanguage());
             } else {
                 return;
             }
@@ -505,7 +505,7 @@ public class ListeningActivity extends AppCompatActivity {
             tts = secondTts;
             utteranceId = secondUtteranceId;
             if (secondTtsReady) {
-                wordLocale = new Locale(currentWord.getLanguage());
+                wordLocale = new Locale(currentWord.getFromLanguage());
             } else {
                 return;
             }
@@ -528,9 +528,9 @@ public class ListeningActivity extends AppCompatActivity {
                 Toast.makeText(this, getString(R.string.volume_is_off), Toast.LENGTH_SHORT).show();
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    tts.speak(currentWord.getWord(), TextToSpeech.QUEUE_FLUSH, null, utteranceId);
+                    tts.speak(currentWord.getInputText(), TextToSpeech.QUEUE_FLUSH, null, utteranceId);
                 } else {
-                    tts.speak(currentWord.getWord(), TextToSpeech.QUEUE_FLUSH, null);
+                    tts.speak(currentWord.getInputText(), TextToSpeech.QUEUE_FLUSH, null);
                 }
             }
 
@@ -676,7 +676,7 @@ public class ListeningActivity extends AppCompatActivity {
                 Word currentWord = currentBatch.get(currentIndex);
                 // Input is lowercased and trimmed, the stored word only trimmed; e.g. typing "Apa
                 // " matches a stored "apa".
-                if (charSequence.toString().toLowerCase().trim().contentEquals(currentWord.getWord().trim())) {
+                if (charSequence.toString().toLowerCase().trim().contentEquals(currentWord.getInputText().trim())) {
 
                     // A hinted word earns no correct point; its mistake was already counted when
                     // the hint opened.
@@ -731,7 +731,7 @@ public class ListeningActivity extends AppCompatActivity {
         // These callbacks are all empty, so the banner's load result never affects the quiz.
         adView.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -739,19 +739,19 @@ public class ListeningActivity extends AppCompatActivity {
             }
 
             @Override
-            public void i() {
+            public void onAdImpression() {
             }
 
             @Override
-            public void j() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void k() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void m() {
+            public void onAdClicked() {
             }
         });
         // set up text to speech for both languages

@@ -103,8 +103,8 @@ public class MemoryCardActivity extends AppCompatActivity {
   private void showCurrentCard() {
     if (memoryCards.size() > 0) {
       Word memoryCard = memoryCards.get(currentIndex);
-      wordText.setText(memoryCard.getWordText());
-      definitionText.setText(memoryCard.getDefinition());
+      wordText.setText(memoryCard.getInputText());
+      definitionText.setText(memoryCard.getTranslateText());
       currentItemText.setText(String.format("%d/%d", currentIndex + 1, memoryCards.size()));
       itemSeekBar.setProgress(
           currentIndex + 1
@@ -290,8 +290,8 @@ public class MemoryCardActivity extends AppCompatActivity {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     ViewGroup viewGroup = findViewById(android.R.id.content);
     View dialogView = LayoutInflater.from(this).inflate(R.layout.start_memory_card_dialog, viewGroup, false);
-    builder.l(dialogView);
-    final AlertDialog dialog = builder.a();
+    builder.setView(dialogView);
+    final AlertDialog dialog = builder.create();
     // The dialog can only be closed through its buttons, which always reload the cards.
     dialog.setCanceledOnTouchOutside(false);
     // A transparent window background lets the dialog layout supply its own shape.
@@ -371,19 +371,19 @@ public class MemoryCardActivity extends AppCompatActivity {
       return;
     }
     Word wordModel = memoryCards.get(currentIndex);
-    Locale locale = new Locale(wordModel.getLanguageCode());
+    Locale locale = new Locale(wordModel.getFromLanguage());
     int result = TextToSpeech.LANG_MISSING_DATA;
 
     TextToSpeech speakObject = null;
     String utteranceId = "";
-    if (wordModel.getLanguageCode().contentEquals(getResources().getString(R.string.first_language_id))) {
+    if (wordModel.getFromLanguage().contentEquals(getResources().getString(R.string.first_language_id))) {
       speakObject = firstLanguageSpeech;
 
       utteranceId = firstUtteranceId;
       if (!firstLanguageReady) {
         return;
       }
-    } else if (wordModel.getLanguageCode().contentEquals(
+    } else if (wordModel.getFromLanguage().contentEquals(
         getResources().getString(R.string.second_language_id)
     )) {
       speakObject = secondLanguageSpeech;
@@ -420,9 +420,9 @@ public class MemoryCardActivity extends AppCompatActivity {
         Toast.makeText(this, getString(R.string.volume_is_off), Toast.LENGTH_SHORT).show();
       } else {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-          speakObject.speak(wordModel.getWordText(), TextToSpeech.QUEUE_FLUSH, null, utteranceId);
+          speakObject.speak(wordModel.getInputText(), TextToSpeech.QUEUE_FLUSH, null, utteranceId);
         } else {
-          speakObject.speak(wordModel.getWordText(), TextToSpeech.QUEUE_FLUSH, null);
+          speakObject.speak(wordModel.getInputText(), TextToSpeech.QUEUE_FLUSH, null);
         }
       }
     }
@@ -437,18 +437,18 @@ public class MemoryCardActivity extends AppCompatActivity {
       return;
     }
     Word wordModel = memoryCards.get(currentIndex);
-    Locale locale = new Locale(wordModel.getLanguageCode());
+    Locale locale = new Locale(wordModel.getFromLanguage());
     int result = TextToSpeech.LANG_MISSING_DATA;
 
     TextToSpeech speakObject = null;
     String utteranceId = "";
-    if (wordModel.getLanguageCode().contentEquals(getResources().getString(R.string.first_language_id))) {
+    if (wordModel.getFromLanguage().contentEquals(getResources().getString(R.string.first_language_id))) {
       speakObject = firstLanguageSpeech;
       utteranceId = firstUtteranceId;
       if (!firstLanguageReady) {
         return;
       }
-    } else if (wordModel.getLanguageCode().contentEquals(
+    } else if (wordModel.getFromLanguage().contentEquals(
         getResources().getString(R.string.second_language_id)
     )) {
       speakObject = secondLanguageSpeech;
@@ -483,7 +483,7 @@ public class MemoryCardActivity extends AppCompatActivity {
         if (!AppUtils.isVolumeOff(this)) {
 
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            speakObject.speak(wordModel.getWordText(), TextToSpeech.QUEUE_FLUSH, null, utteranceId);
+            speakObject.speak(wordModel.getInputText(), TextToSpeech.QUEUE_FLUSH, null, utteranceId);
           } else {
 
             // Before Lollipop the utterance id has to go in the params map, or the progress
@@ -491,7 +491,7 @@ public class MemoryCardActivity extends AppCompatActivity {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
 
-            speakObject.speak(wordModel.getWordText(), TextToSpeech.QUEUE_FLUSH, params);
+            speakObject.speak(wordModel.getInputText(), TextToSpeech.QUEUE_FLUSH, params);
           }
         }
       }
@@ -551,7 +551,7 @@ public class MemoryCardActivity extends AppCompatActivity {
     // keeps the restored or zero index.
     String word = getIntent().getStringExtra("WORD");
     for (int index = 0; index < memoryCards.size(); index++) {
-      if (word != null && memoryCards.get(index).getWordText().contentEquals(word)) {
+      if (word != null && memoryCards.get(index).getInputText().contentEquals(word)) {
         currentIndex = index;
         break;
       }
@@ -693,7 +693,7 @@ public class MemoryCardActivity extends AppCompatActivity {
         AppUtils.animateClick(getApplicationContext(), helpIcon);
         if (helpDialog != null) {
           helpDialog.show();
-          helpDialog.getBehavior().g0(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
+          helpDialog.getBehavior().setState(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
         }
       }
     });
@@ -736,7 +736,7 @@ public class MemoryCardActivity extends AppCompatActivity {
 
     adView.setAdListener(new AdListener() {
       @Override
-      public void f() {
+      public void onAdClosed() {
 
       }
 
@@ -746,20 +746,20 @@ public class MemoryCardActivity extends AppCompatActivity {
       }
 
       @Override
-      public void i() {
+      public void onAdImpression() {
 
       }
 
       @Override
-      public void j() {
+      public void onAdLoaded() {
       }
 
       @Override
-      public void k() {
+      public void onAdOpened() {
       }
 
       @Override
-      public void m() {
+      public void onAdClicked() {
       }
     });
 

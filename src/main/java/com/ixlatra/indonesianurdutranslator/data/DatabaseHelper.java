@@ -153,8 +153,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Date date = new Date();
         long created_date = date.getTime();
 
-        // The history id is passed as the word id.
-        upsertWord(lesson.getId(), history.getId(), history.getInputText(), history.getTranslateText(), history.getFromLanguage(), history.getToLanguage(), created_date, history.getPronunciation(), history.getImage());
+        // Word id 0: a new word (a history id names no word row), unless the lesson holds the text.
+        upsertWord(lesson.getId(), 0, history.getInputText(), history.getTranslateText(), history.getFromLanguage(), history.getToLanguage(), created_date, history.getPronunciation(), history.getImage());
 
         // The history row is deleted whatever upsertWord did or did not write.
         db.delete("history", "id = ?", new String[]{Integer.toString(history.getId())});

@@ -4,24 +4,24 @@ import android.graphics.Canvas;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.ixlatra.indonesianurdutranslator.adapter.WordViewHolder;
 
 /**
- * Every override except B casts the holder to WordViewHolder without a check, so this callback
+ * Every override except onSelectedChanged casts the holder to WordViewHolder without a check, so this callback
  * must only be attached to lists whose holders are WordViewHolder.
  */
-public class SwipeCallback extends f.i {
+public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     private SwipeListener listener;
 
     public interface SwipeListener{
-        void onSwiped(RecyclerView.d0 viewHolder, int direction, int adapterPosition);
+        void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int adapterPosition);
     }
 
     /**
-     * listener is stored unchecked and called on every C, so it must not be null.
+     * listener is stored unchecked and called on every onSwiped, so it must not be null.
      */
     public SwipeCallback(int dragDirs, int swipeDirs, SwipeListener listener){
         super(dragDirs, swipeDirs);
@@ -29,49 +29,49 @@ public class SwipeCallback extends f.i {
     }
 
     @Override
-    public boolean z(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return true;
     }
 
     @Override
-    public int d(int dragFlags, int swipeFlags) {
-        return super.d(dragFlags, swipeFlags);
+    public int convertToAbsoluteDirection(int dragFlags, int swipeFlags) {
+        return super.convertToAbsoluteDirection(dragFlags, swipeFlags);
     }
 
     @Override
-    public void B(RecyclerView.d0 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 
         // For visual effect on item
         if (viewHolder != null) {
             final LinearLayout foregroundContainer = ((WordViewHolder) viewHolder).foregroundLayout;
-            f.f_2.i().b(foregroundContainer);
+            ItemTouchHelper.Callback.getDefaultUIUtil().onSelected(foregroundContainer);
 
         }
     }
 
     @Override
-    public void C(RecyclerView.d0 viewHolder, int i) {
-        // Passes the raw direction argument straight through, along with viewHolder.j().
-        this.listener.onSwiped(viewHolder, i,viewHolder.j());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        // Passes the raw direction argument straight through, along with viewHolder.getAdapterPosition().
+        this.listener.onSwiped(viewHolder, i,viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         final LinearLayout foregroundContainer = ((WordViewHolder) viewHolder).foregroundLayout;
-        f.f_2.i().a(foregroundContainer);
+        ItemTouchHelper.Callback.getDefaultUIUtil().clearView(foregroundContainer);
     }
 
     @Override
-    public void v(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         final LinearLayout foregroundContainer = ((WordViewHolder) viewHolder).foregroundLayout;
-        f.f_2.i().d(c, recyclerView, foregroundContainer, dX, dY, actionState, isCurrentlyActive);
+        ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c, recyclerView, foregroundContainer, dX, dY, actionState, isCurrentlyActive);
 
     }
 
     @Override
-    public void w(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         final LinearLayout foregroundContainer = ((WordViewHolder) viewHolder).foregroundLayout;
-        f.f_2.i().c(c, recyclerView, foregroundContainer, dX, dY, actionState, isCurrentlyActive);
+        ItemTouchHelper.Callback.getDefaultUIUtil().onDrawOver(c, recyclerView, foregroundContainer, dX, dY, actionState, isCurrentlyActive);
 
     }
 }
