@@ -330,6 +330,8 @@ public class FlashCardActivity extends AppCompatActivity {
             if (firstTtsReady || secondTtsReady) {
                 if (settings.isAutoSpeakEnabled())
                     autoSpeakCurrent(1.0f);
+                else
+                    canAdvance = true;
             } else {
                 canAdvance = true;
             }

@@ -629,10 +629,13 @@ public class ImageFlashCardActivity extends AppCompatActivity {
 
             }
             wordView.setText(currentWord.getInputText());
-            // With no engine ready nothing is spoken, and the card counts as idle straight away.
+            // With no engine ready or auto-speak off nothing is spoken, and the card counts as idle
+            // straight away.
             if (firstReady || secondReady) {
                 if (slideshowSettings.isAutoSpeakEnabled())
                     autoSpeak(1.0f);
+                else
+                    speechIdle = true;
             } else
                 speechIdle = true;
         } else {

@@ -1,0 +1,200 @@
+package com.ixlatra.indonesianurdutranslator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.ixlatra.indonesianurdutranslator.data.DatabaseHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import imagesearch.ImageSearchServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlashCardActivityTest {
+    private ImageSearchServer server;
+    private DatabaseHelper db;
+
+    @Before
+    public void setUp() throws Exception {
+        // The stand-in serves flashcard/kucing.png for the query "kucing" and nothing for the others.
+        server = new ImageSearchServer(new File(getClass().getResource("/flashcard").toURI()), 0);
+        server.start();
+        System.setProperty("image.search.origin", "http://127.0.0.1:" + server.getPort());
+        db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("id"));
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("ur"));
+        // Robolectric starts the media volume at 0, which the app takes for muted.
+        setVolume(5);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("image.search.origin");
+        server.stop();
+    }
+
+    @Test
+    public void historyCardsFollowSpinnerSwipesAndSpeakInTheirLanguage() throws Exception {
+        db.saveHistory("kucing", "بلی", "ku-cing", "id", "ur", 3000, 1);
+        db.saveHistory("rumah", "گھر", "", "id", "ur", 2000, 1);
+        db.saveHistory("buku", "کتاب", "", "id", "ur", 1000, 1);
+        db.saveHistory("کتاب", "buku", "", "ur", "id", 1000, 2);
+        FlashCardActivity activity = Robolectric.buildActivity(FlashCardActivity.class).setup().get();
+        idle();
+        assertEquals("kucing", text(activity, R.id.word));
+        assertEquals("/ku-cing/", text(activity, R.id.word_pronunciation));
+        assertEquals("بلی", text(activity, R.id.word_meaning));
+
+        // The first card has no picture: the one found is shown and saved.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return db.searchHistoryByType("kucing", 1).get(0).getImage() != null;
+            }
+        });
+
+        // Left goes forward, right goes back, both wrapping; a vertical fling does nothing.
+        View card = activity.findViewById(R.id.ll_flashcard_detail);
+        swipe(card, -300, 0);
+        assertEquals("rumah", text(activity, R.id.word));
+        assertEquals("", text(activity, R.id.word_pronunciation));
+        swipe(card, 300, 0);
+        swipe(card, 300, 0);
+        assertEquals("buku", text(activity, R.id.word));
+        swipe(card, -300, 0);
+        assertEquals("kucing", text(activity, R.id.word));
+        swipe(card, 0, -300);
+        assertEquals("kucing", text(activity, R.id.word));
+
+        TextToSpeech first = ReflectionHelpers.getField(activity, "firstTts");
+        TextToSpeech second = ReflectionHelpers.getField(activity, "secondTts");
+        shadowOf(first).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(second).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle();
+        assertEquals("kucing", shadowOf(first).getLastSpokenText());
+
+        ((Spinner) activity.findViewById(R.id.history_type_spinner)).setSelection(1);
+        idle();
+        assertEquals("کتاب", text(activity, R.id.word));
+        shadowOf(first).clearLastSpokenText();
+        shadowOf(second).clearLastSpokenText();
+        activity.findViewById(R.id.iv_normal_speak).performClick();
+        assertEquals("کتاب", shadowOf(second).getLastSpokenText());
+        assertNull(shadowOf(first).getLastSpokenText());
+
+        // With the volume off nothing is spoken and the user is told.
+        setVolume(0);
+        shadowOf(second).clearLastSpokenText();
+        activity.findViewById(R.id.iv_slow_speak).performClick();
+        assertNull(shadowOf(second).getLastSpokenText());
+        assertEquals(activity.getString(R.string.volume_is_off), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void slideshowWaitsTheDelaySetInSettings() {
+        db.saveHistory("rumah", "گھر", "", "id", "ur", 2000, 1);
+        db.saveHistory("buku", "کتاب", "", "id", "ur", 1000, 1);
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ((SeekBar) settings.findViewById(R.id.sb_delay)).setProgress(2);
+        assertEquals("Slideshow delay: 3 s", text(settings, R.id.tv_delay));
+        settings.findViewById(R.id.cb_auto_speak).performClick();
+
+        FlashCardActivity activity = Robolectric.buildActivity(FlashCardActivity.class).setup().get();
+        TextToSpeech first = ReflectionHelpers.getField(activity, "firstTts");
+        shadowOf(first).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle();
+        shadowOf(first).clearLastSpokenText();
+        ((Switch) activity.findViewById(R.id.icon_switch)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertEquals("rumah", text(activity, R.id.word));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("buku", text(activity, R.id.word));
+        // Auto-speak was turned off there, so the new card stays silent and the slideshow goes on.
+        assertNull(shadowOf(first).getLastSpokenText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals("rumah", text(activity, R.id.word));
+    }
+
+    @Test
+    public void lessonCardsStartAtTheWordAndFollowTheLessonSpinner() throws Exception {
+        db.insertLesson("Animals");
+        db.insertLesson("Food");
+        db.upsertWord(1, 0, "kucing", "بلی", "id", "ur", 1000, "", null);
+        db.upsertWord(2, 0, "nasi", "چاول", "id", "ur", 1000, "", null);
+        db.upsertWord(2, 0, "roti", "روٹی", "id", "ur", 2000, "ro-ti", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageFlashCardActivity.class)
+                .putExtra("LESSON_ID", 2).putExtra("WORD", "roti");
+        Activity activity = Robolectric.buildActivity(ImageFlashCardActivity.class, intent).setup().get();
+        idle();
+        assertEquals("roti", text(activity, R.id.word));
+        assertEquals("/ro-ti/", text(activity, R.id.word_pronunciation));
+
+        ((Spinner) activity.findViewById(R.id.history_type_spinner)).setSelection(0);
+        idle();
+        assertEquals("kucing", text(activity, R.id.word));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return db.searchWordsByLesson("", 1, "ASC").get(0).getImage() != null;
+            }
+        });
+    }
+
+    private static void setVolume(int volume) {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Background tasks and Glide post their results to the main looper, so it is run while waiting.
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void swipe(View view, float dx, float dy) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 150, 150, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 150 + dx / 2, 150 + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 150 + dx, 150 + dy, 0));
+    }
+}
