@@ -204,10 +204,9 @@ public class LearnWritingActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This runs on every keystroke, so an answer is accepted the moment the text
-                // matches. Only the input is lowercased. Both sides are trimmed and then compared
-                // exactly.
+                // matches. Both sides are lowercased and trimmed, then compared exactly.
                 Word word = roundWords.get(currentIndex);
-                if (s.toString().toLowerCase().trim().contentEquals(word.getTranslateText().trim())) {
+                if (s.toString().toLowerCase().trim().contentEquals(word.getTranslateText().toLowerCase().trim())) {
                     // A hinted word was already counted as a mistake when the hint was shown, so
                     // it earns no correct point here.
                     if (!hintUsed) {
@@ -587,6 +586,7 @@ public class LearnWritingActivity extends AppCompatActivity {
         currentIndex = 0;
         correctCount = 0;
         mistakeCount = 0;
+        answeredCount = 0;
         roundWords.clear();
         remainingWords.clear();
 
@@ -614,6 +614,8 @@ public class LearnWritingActivity extends AppCompatActivity {
         mistakeImage.setVisibility(View.VISIBLE);
         currentCorrectText.setVisibility(View.VISIBLE);
         currentMistakeText.setVisibility(View.VISIBLE);
+        nextButton.setVisibility(View.VISIBLE);
+        restartButton.setVisibility(View.GONE);
 
         learningProgressText.setText(String.format(getString(R.string.learning_writing_progress), 1, roundWords.size()));
 

@@ -439,6 +439,7 @@ public class ListeningActivity extends AppCompatActivity {
         currentIndex = 0;
         correctCount = 0;
         mistakeCount = 0;
+        processedCount = 0;
         currentBatch.clear();
 
         remainingWords.clear();
@@ -473,6 +474,8 @@ public class ListeningActivity extends AppCompatActivity {
         showHintIcon.setVisibility(View.VISIBLE);
         currentCorrectText.setVisibility(View.VISIBLE);
         currentMistakeText.setVisibility(View.VISIBLE);
+        nextButton.setVisibility(View.VISIBLE);
+        restartButton.setVisibility(View.GONE);
 
         learningProgressText.setText(String.format
                 (getString(R.string.learning_listening_progress), 1,
@@ -674,9 +677,8 @@ public class ListeningActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 Word currentWord = currentBatch.get(currentIndex);
-                // Input is lowercased and trimmed, the stored word only trimmed; e.g. typing "Apa
-                // " matches a stored "apa".
-                if (charSequence.toString().toLowerCase().trim().contentEquals(currentWord.getInputText().trim())) {
+                // Both sides are lowercased and trimmed; e.g. typing "Apa " matches a stored "apa".
+                if (charSequence.toString().toLowerCase().trim().contentEquals(currentWord.getInputText().toLowerCase().trim())) {
 
                     // A hinted word earns no correct point; its mistake was already counted when
                     // the hint opened.

@@ -45,8 +45,9 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class PracticeScreensTest {
+    // Jakarta is stored with a capital letter on both sides, and typed as stored.
     private static final String[][] WORDS = {{"satu", "ek"}, {"dua", "do"}, {"tiga", "teen"},
-            {"empat", "char"}, {"lima", "panch"}, {"enam", "chhe"}, {"tujuh", "saat"}};
+            {"empat", "char"}, {"lima", "panch"}, {"enam", "chhe"}, {"Jakarta", "Jakarta"}};
     private final Context context = RuntimeEnvironment.getApplication();
     private final Map<String, String> translations = new HashMap<>();
 
@@ -84,6 +85,25 @@ public class PracticeScreensTest {
         activity.findViewById(R.id.btn_write_check).performClick();
     }
 
+    /**
+     * Plays a seven-word lesson from its first round, typing each word (listening) or its
+     * translation (writing): a round of six offers the next round, then a round of one ends it.
+     */
+    private void roundsOfSixAndOne(Activity activity, int inputId, boolean translation) {
+        EditText input = activity.findViewById(inputId);
+        for (int round : new int[] {6, 1}) {
+            assertEquals("1 / " + round, text(activity, R.id.tv_learning_progress));
+            for (int i = 0; i < round; i++) {
+                String word = text(activity, R.id.tv_word);
+                input.setText(translation ? translations.get(word) : word);
+            }
+            assertTrue(shown(activity, R.id.ll_dashboard));
+            assertEquals(round == 6, shown(activity, R.id.btn_next));
+            assertEquals(round == 1, shown(activity, R.id.btn_restart));
+            activity.findViewById(round == 6 ? R.id.btn_next : R.id.btn_restart).performClick();
+        }
+    }
+
     /** A fling across the card's top margin, where no face lies. */
     private static void swipe(Activity activity, float dx) {
         View card = activity.findViewById(R.id.fl_card);
@@ -97,7 +117,7 @@ public class PracticeScreensTest {
     public void learningPassShowsResultAndRestarts() {
         Activity activity = start(LearningActivity.class, lesson(2)).get();
         assertEquals("Word 1 of 2", text(activity, R.id.tv_progress));
-        // Only the input is lowercased and both sides trimmed, so this is right.
+        // Both sides are lowercased and trimmed, so this is right.
         answer(activity, " " + translations.get(text(activity, R.id.tv_write_word)).toUpperCase() + " ");
         assertEquals("Word 2 of 2", text(activity, R.id.tv_progress));
         answer(activity, "salah");
@@ -168,7 +188,7 @@ public class PracticeScreensTest {
 
         activity.findViewById(R.id.btn_restart).performClick();
         assertTrue(shown(activity, R.id.rl_game_content));
-        assertEquals("1 / 6", text(activity, R.id.tv_learning_progress));
+        roundsOfSixAndOne(activity, R.id.edt_definition, true);
     }
 
     @Test
@@ -198,6 +218,14 @@ public class PracticeScreensTest {
         assertTrue(shown(activity, R.id.ll_dashboard));
         assertEquals("Correct: 2", text(activity, R.id.tv_correct_answer));
         assertTrue(shown(activity, R.id.btn_restart));
+    }
+
+    @Test
+    public void listeningRoundsOfSixAndOneAgainAfterRestart() {
+        Activity activity = start(ListeningActivity.class, lesson(7)).get();
+        roundsOfSixAndOne(activity, R.id.edt_word, false);
+        assertTrue(shown(activity, R.id.rl_game_content));
+        roundsOfSixAndOne(activity, R.id.edt_word, false);
     }
 
     @Test

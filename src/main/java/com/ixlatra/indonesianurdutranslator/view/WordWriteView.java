@@ -37,10 +37,9 @@ public class WordWriteView extends LinearLayout {
         checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The rule of LearnWritingActivity: only the input is lowercased, both sides are
-                // trimmed.
+                // The rule of LearnWritingActivity: both sides are lowercased and trimmed.
                 boolean success = answerInput.getText().toString().toLowerCase().trim()
-                        .contentEquals(word.getTranslateText().trim());
+                        .contentEquals(word.getTranslateText().toLowerCase().trim());
                 answerListener.onAnswer(success);
             }
         });
