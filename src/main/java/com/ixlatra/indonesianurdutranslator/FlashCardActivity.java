@@ -222,6 +222,8 @@ public class FlashCardActivity extends AppCompatActivity {
     private class ImageSearchTask extends AsyncTask<String, String, Void> {
 
         String encodedImage = "", cardId = "";
+        // The task is started for the card shown, which may no longer be shown when the answer comes.
+        int cardIndex = currentIndex;
         @Override
         protected Void doInBackground(String... params) {
             String query = params[0];
@@ -266,12 +268,13 @@ public class FlashCardActivity extends AppCompatActivity {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                             byte[] byteArray = stream.toByteArray();
                             wordDatabase.updateHistoryImage(Integer.parseInt(cardId), byteArray);
-                            cards.get(currentIndex).setImage(byteArray);
+                            cards.get(cardIndex).setImage(byteArray);
 
-                            return false;
+                            // true keeps the picture out of wordImage once another card is shown.
+                            return cardIndex != currentIndex;
                         }
                     });
-                    request.into(wordImage);
+                    if (cardIndex == currentIndex) request.into(wordImage); else request.preload();
 
 
                 } catch (Exception ignored) {

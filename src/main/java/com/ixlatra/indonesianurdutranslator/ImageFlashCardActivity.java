@@ -775,6 +775,8 @@ public class ImageFlashCardActivity extends AppCompatActivity {
          */
         String imageData = "";
         String wordId = "";
+        // The task is started for the card shown, which may no longer be shown when the answer comes.
+        int cardIndex = currentIndex;
 
         @Override
         protected void onPreExecute() {
@@ -830,12 +832,13 @@ public class ImageFlashCardActivity extends AppCompatActivity {
                         byte[] byteArray = stream.toByteArray();
                         wordDatabase.updateWordImage(Integer.parseInt(wordId), byteArray);
                         //Update the word object in memory
-                        cards.get(currentIndex).setImage(byteArray);
-                        // Returning false lets Glide still put the drawable into wordImage.
-                        return false;
+                        cards.get(cardIndex).setImage(byteArray);
+                        // Returning false lets Glide put the drawable into wordImage, only while
+                        // this card is still shown.
+                        return cardIndex != currentIndex;
                     }
                 });
-                req.into(wordImage);
+                if (cardIndex == currentIndex) req.into(wordImage); else req.preload();
             } catch (Exception ex) {
 
             }

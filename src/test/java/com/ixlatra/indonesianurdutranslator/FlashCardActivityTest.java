@@ -2,18 +2,21 @@ package com.ixlatra.indonesianurdutranslator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -28,12 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -129,7 +135,17 @@ public class FlashCardActivityTest {
         settings.findViewById(R.id.cb_auto_speak).performClick();
 
         FlashCardActivity activity = Robolectric.buildActivity(FlashCardActivity.class).setup().get();
-        TextToSpeech first = ReflectionHelpers.getField(activity, "firstTts");
+        slideshowMovesOnTwice(activity, "firstTts");
+
+        db.insertLesson("House");
+        db.upsertWord(1, 0, "rumah", "گھر", "id", "ur", 1000, "", null);
+        db.upsertWord(1, 0, "buku", "کتاب", "id", "ur", 2000, "", null);
+        slideshowMovesOnTwice(Robolectric.buildActivity(ImageFlashCardActivity.class).setup().get(), "ttsFirst");
+    }
+
+    /** The cards are rumah then buku, and auto-speak is off. */
+    private static void slideshowMovesOnTwice(Activity activity, String speechField) {
+        TextToSpeech first = ReflectionHelpers.getField(activity, speechField);
         shadowOf(first).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         idle();
         shadowOf(first).clearLastSpokenText();
@@ -142,6 +158,54 @@ public class FlashCardActivityTest {
         assertNull(shadowOf(first).getLastSpokenText());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals("rumah", text(activity, R.id.word));
+    }
+
+    @Test
+    public void aPictureFoundAfterASwipeGoesToItsOwnCard() throws Exception {
+        db.saveHistory("kucing", "بلی", "", "id", "ur", 2000, 1);
+        db.saveHistory("rumah", "گھر", "", "id", "ur", 1000, 1);
+        db.insertLesson("Animals");
+        db.upsertWord(1, 0, "kucing", "بلی", "id", "ur", 1000, "", null);
+        db.upsertWord(1, 0, "roti", "روٹی", "id", "ur", 2000, "", null);
+        searchAnswersAfterASwipe(FlashCardActivity.class, "rumah", new Callable<Boolean>() {
+            public Boolean call() {
+                return db.searchHistoryByType("kucing", 1).get(0).getImage() != null;
+            }
+        });
+        searchAnswersAfterASwipe(ImageFlashCardActivity.class, "roti", new Callable<Boolean>() {
+            public Boolean call() {
+                return db.searchWordsByLesson("kucing", 1, "ASC").get(0).getImage() != null;
+            }
+        });
+    }
+
+    /**
+     * Swipes from kucing on to the next card before kucing's search answers: the card shown keeps
+     * the placeholder, and kucing holds the picture found when the user swipes back to it.
+     */
+    private static void searchAnswersAfterASwipe(Class<? extends Activity> type, String next, Callable<Boolean> saved) throws Exception {
+        final List<Runnable> searches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(searches::add);
+        Activity activity = Robolectric.buildActivity(type).setup().get();
+        idle();
+        assertEquals("kucing", text(activity, R.id.word));
+        View card = activity.findViewById(R.id.ll_flashcard_detail);
+        ImageView image = activity.findViewById(R.id.word_image);
+        swipe(card, -300, 0);
+        assertEquals(next, text(activity, R.id.word));
+        Drawable placeholder = image.getDrawable();
+        for (Runnable search : new ArrayList<>(searches)) {
+            search.run();
+        }
+        waitFor(saved);
+        assertSame(placeholder, image.getDrawable());
+
+        swipe(card, 300, 0);
+        assertEquals("kucing", text(activity, R.id.word));
+        assertEquals(ImageView.ScaleType.FIT_XY, image.getScaleType());
+        swipe(card, 300, 0);
+        assertEquals(next, text(activity, R.id.word));
+        assertEquals(ImageView.ScaleType.CENTER_INSIDE, image.getScaleType());
     }
 
     @Test
