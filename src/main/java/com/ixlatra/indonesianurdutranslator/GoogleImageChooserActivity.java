@@ -113,7 +113,7 @@ public class GoogleImageChooserActivity extends AppCompatActivity {
         }
 
         requestOptions = new RequestOptions()
-                .centerCrop()
+                .fitCenter()
                 .placeholder(R.drawable.icn_imageunavailable)
                 .error(R.drawable.icn_imageunavailable);
 
