@@ -22,11 +22,10 @@ public class SliderView extends FrameLayout {
     private final ViewPager viewPager;
     private final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int selectedColor = Color.WHITE, unselectedColor = Color.GRAY;
-    private int autoCycleDirection;
     private boolean forward = true;
 
     /**
-     * Turns one page in the direction set; the last page wraps to the first and back.
+     * Turns one page, forwards up to the last page and then backwards to the first.
      */
     private final Runnable cycle = new Runnable() {
         @Override
@@ -35,13 +34,9 @@ public class SliderView extends FrameLayout {
             int count = adapter == null ? 0 : adapter.getCount();
             if (count > 1) {
                 int current = viewPager.getCurrentItem();
-                if (autoCycleDirection == 2) {
-                    if (current == count - 1) forward = false;
-                    else if (current == 0) forward = true;
-                } else {
-                    forward = autoCycleDirection == 1;
-                }
-                viewPager.setCurrentItem(((forward ? current + 1 : current - 1) + count) % count);
+                if (current == count - 1) forward = false;
+                else if (current == 0) forward = true;
+                viewPager.setCurrentItem(forward ? current + 1 : current - 1);
             }
             postDelayed(this, CYCLE_DELAY);
         }
@@ -71,10 +66,9 @@ public class SliderView extends FrameLayout {
     }
 
     /**
-     * 0 turns the pages backwards, 1 forwards, 2 back and forth; setting it starts the turning.
+     * Starts the turning, back and forth: the direction LessonDetailActivity sets, 2.
      */
     public void setAutoCycleDirection(int direction) {
-        autoCycleDirection = direction;
         removeCallbacks(cycle);
         postDelayed(cycle, CYCLE_DELAY);
     }

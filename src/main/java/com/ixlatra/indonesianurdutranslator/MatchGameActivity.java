@@ -11,12 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.initialization.InitializationStatus;
-import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.ixlatra.indonesianurdutranslator.data.DatabaseHelper;
 import com.ixlatra.indonesianurdutranslator.data.Word;
 
@@ -37,7 +31,6 @@ public class MatchGameActivity extends AppCompatActivity {
     private Button selectedWordButton;
     private ColorStateList defaultTextColors;
     private int correctCount, mistakeCount;
-    private AdView adView;
 
     private final View.OnClickListener wordClickListener = new View.OnClickListener() {
         @Override
@@ -75,8 +68,6 @@ public class MatchGameActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_match_game);
 
-        initAds();
-
         DatabaseHelper wordDatabase = new DatabaseHelper(this);
         words = wordDatabase.searchWordsByLesson("", getIntent().getIntExtra("LESSON_ID", 0), "ASC");
 
@@ -104,23 +95,7 @@ public class MatchGameActivity extends AppCompatActivity {
             }
         });
 
-        adView = findViewById(R.id.adView);
-        adView.loadAd(new AdRequest.Builder().build());
-        adView.setAdListener(new AdListener() {
-            @Override
-            public void onAdFailedToLoad(int i) {
-
-            }
-        });
-
         startGame();
-    }
-
-    private void initAds() {
-        MobileAds.initialize(this, new OnInitializationCompleteListener() {
-            @Override
-            public void onInitializationComplete(InitializationStatus initializationStatus) {}
-        });
     }
 
     /**

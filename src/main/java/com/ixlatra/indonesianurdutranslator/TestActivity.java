@@ -9,12 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.initialization.InitializationStatus;
-import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.ixlatra.indonesianurdutranslator.data.DatabaseHelper;
 import com.ixlatra.indonesianurdutranslator.data.Word;
 
@@ -33,14 +27,11 @@ public class TestActivity extends AppCompatActivity {
     private LinearLayout gameContent, dashboard;
     private TextView wordText, progressText, correctAnswerText, incorrectAnswerText;
     private int currentIndex, correctCount, mistakeCount;
-    private AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
-
-        initAds();
 
         DatabaseHelper wordDatabase = new DatabaseHelper(this);
         words = wordDatabase.searchWordsByLesson("", getIntent().getIntExtra("LESSON_ID", 0), "ASC");
@@ -90,23 +81,7 @@ public class TestActivity extends AppCompatActivity {
             }
         });
 
-        adView = findViewById(R.id.adView);
-        adView.loadAd(new AdRequest.Builder().build());
-        adView.setAdListener(new AdListener() {
-            @Override
-            public void onAdFailedToLoad(int i) {
-
-            }
-        });
-
         startTest();
-    }
-
-    private void initAds() {
-        MobileAds.initialize(this, new OnInitializationCompleteListener() {
-            @Override
-            public void onInitializationComplete(InitializationStatus initializationStatus) {}
-        });
     }
 
     private void startTest() {

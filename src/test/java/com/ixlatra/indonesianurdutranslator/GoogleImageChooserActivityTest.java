@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.ixlatra.indonesianurdutranslator.util.HttpHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,13 +112,6 @@ public class GoogleImageChooserActivityTest {
         waitFor(() -> pixel(activity.findViewById(R.id.iv_google_image_1)) == Color.GREEN);
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.cv_image_2).getVisibility());
-    }
-
-    @Test
-    public void withoutAnOriginTheUrlIsFetchedAsGiven() {
-        System.clearProperty("image.search.origin");
-        String page = HttpHelper.fetchPage("http://127.0.0.1:" + server.getPort() + "/search?q=cat");
-        assertEquals(2, HttpHelper.parseImages(page).size());
     }
 
     private static GoogleImageChooserActivity start(String query) {

@@ -85,7 +85,7 @@ public class ViewsTest {
                 Word word = new Word();
                 word.setInputText(words[position][0]);
                 word.setTranslateText(words[position][1]);
-                holder.wordItemView.setWord(word);
+                ((WordItemView) holder.itemView).setWord(word);
             }
 
             @Override

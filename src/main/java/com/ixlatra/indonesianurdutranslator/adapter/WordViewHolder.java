@@ -12,12 +12,10 @@ import com.ixlatra.indonesianurdutranslator.view.WordItemView;
  */
 public class WordViewHolder extends RecyclerView.ViewHolder {
 
-    public WordItemView wordItemView;
     public LinearLayout foregroundLayout;
 
     public WordViewHolder(WordItemView itemView) {
         super(itemView);
-        wordItemView = itemView;
         foregroundLayout = itemView.findViewById(R.id.ll_foreground);
     }
 }

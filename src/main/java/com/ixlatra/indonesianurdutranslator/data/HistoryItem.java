@@ -42,14 +42,6 @@ public class HistoryItem {
         return image;
     }
 
-    public long getCreatedDate() {
-        return createdDate;
-    }
-
-    public int getHistoryType() {
-        return historyType;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

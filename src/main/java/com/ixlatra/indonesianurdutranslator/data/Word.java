@@ -91,14 +91,6 @@ public class Word implements Parcelable {
         return image;
     }
 
-    public long getCreatedDate() {
-        return createdDate;
-    }
-
-    public int getLessonId() {
-        return lessonId;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

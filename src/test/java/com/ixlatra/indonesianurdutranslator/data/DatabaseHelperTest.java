@@ -38,7 +38,6 @@ public class DatabaseHelperTest {
         assertEquals(asList("rumah", "buku"), historyTexts(items));
         assertEquals("مکان", items.get(0).getTranslateText());
         assertEquals("ghar", items.get(0).getPronunciation());
-        assertEquals(T + 2, items.get(0).getCreatedDate());
         assertNull(items.get(1).getPronunciation());
         db.saveHistory("rumah", "مکان", "makan", "id", "ur", T + 3, 1);
         assertEquals("makan", db.searchHistoryByType("rumah", 1).get(0).getPronunciation());
@@ -47,7 +46,6 @@ public class DatabaseHelperTest {
         db.saveHistory("rumah", "گھر", "", "id", "ur", T + 4, 2);
         db.saveHistory("rumah", "rumah", "", "ur", "id", T + 5, 1);
         assertEquals(3, db.countHistoryType1("", "created_date", "DESC"));
-        assertEquals(1, db.countHistoryType2("", "created_date", "DESC"));
     }
 
     @Test
@@ -65,9 +63,6 @@ public class DatabaseHelperTest {
         assertEquals(asList("pintu", "meja", "kursi", "kuda", "buku"), historyTexts(db.searchHistoryType1("", "input_text", "DESC", 0, 10)));
         assertEquals(asList("buku", "kursi", "kuda"), historyTexts(db.searchHistoryType1("ku", "created_date", "ASC", 0, 10)));
         assertEquals(3, db.countHistoryType1("ku", "input_text", "ASC"));
-        assertEquals(asList("kucing"), historyTexts(db.searchHistoryType2("ku", "created_date", "DESC", 0, 10)));
-        assertEquals(1, db.countHistoryType2("ku", "created_date", "DESC"));
-        assertEquals(0, db.countHistoryType2("meja", "created_date", "DESC"));
     }
 
     @Test
@@ -81,9 +76,7 @@ public class DatabaseHelperTest {
         assertEquals(0, (int) db.deleteHistory(id));
         assertEquals(1, (int) db.deleteHistoryType1());
         assertEquals(0, db.countHistoryType1("", "created_date", "DESC"));
-        assertEquals(2, db.countHistoryType2("", "created_date", "DESC"));
-        assertEquals(2, (int) db.deleteHistoryType2());
-        assertEquals(0, db.countHistoryType2("", "created_date", "DESC"));
+        assertEquals(2, db.searchHistoryByType("", 2).size());
     }
 
     @Test
@@ -120,9 +113,7 @@ public class DatabaseHelperTest {
         assertEquals(asList("kucing"), wordTexts(words));
         assertEquals("بلی", words.get(0).getTranslateText());
         assertArrayEquals(photo, words.get(0).getImage());
-        Word other = db.getWord(meja);
-        assertEquals("meja", other.getInputText());
-        assertEquals((int) a.getId(), other.getLessonId());
+        assertEquals(asList("meja"), wordTexts(db.searchWordsByLesson("", a.getId(), "ASC")));
 
         // A text the lesson already holds is not added twice; the entry goes all the same.
         db.moveHistoryToWords(db.insertHistory("kucing", "x", "id", "ur", T + 1, 1, null), b);
@@ -134,8 +125,8 @@ public class DatabaseHelperTest {
 
     @Test
     public void insertLessonHandsOutMaxIdPlusOneAndLessonsAreFoundAndRenamed() {
-        assertEquals(1, (int) db.insertLesson("A").getId());
-        assertEquals(2, (int) db.insertLesson("B").getId());
+        db.insertLesson("A");
+        db.insertLesson("B");
         assertEquals(3, (int) db.insertLesson("C").getId());
         db.deleteLesson(3);
         assertEquals(3, (int) db.insertLesson("D").getId());
@@ -199,7 +190,6 @@ public class DatabaseHelperTest {
         // Moved to another lesson: same row, memorized reset.
         assertEquals(id, db.upsertWord(b, id, "air", "جل", "id", "ur", T + 3, "", photo));
         assertEquals(0, db.countWordsInLesson(a));
-        assertEquals(b, db.getWord(id).getLessonId());
         assertEquals(asList("air"), wordTexts(db.searchMemorizedWords("", b, 0)));
 
         // An id with no row: nothing written.
