@@ -31,10 +31,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        // Any version change throws away every stored history, lesson and word row.
+        // Any version change throws away every stored history, lesson and word row, and starts
+        // again with empty tables.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS history");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS lesson");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS word");
+        onCreate(sqLiteDatabase);
     }
 
     /**
@@ -49,6 +51,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // to_language and translate_text may differ from what was stored.
         if (result.moveToFirst()) {
             Integer id = result.getInt(result.getColumnIndex("id"));
+            result.close();
             ContentValues contentValues = new ContentValues();
             contentValues.put("input_text", text);
             contentValues.put("translate_text", translateText);
@@ -64,6 +67,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.update("history", contentValues, "id = ?", new String[]{Integer.toString(id)});
             return true;
         }
+        result.close();
         ContentValues contentValues = new ContentValues();
         contentValues.put("input_text", text);
         contentValues.put("translate_text", translateText);
@@ -103,6 +107,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             Integer id = cursor.getInt(cursor.getColumnIndex("id"));
             String textDB = cursor.getString(cursor.getColumnIndex("input_text"));
+            cursor.close();
             // If the same text is already stored under another id in this lesson, nothing is
             // written: duplicates within a lesson are dropped without notice.
             if (id == wordId) {
@@ -120,6 +125,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.update("word", contentValues, "id = ?", new String[]{Integer.toString(id)});
             }
         } else {
+            cursor.close();
             contentValues = new ContentValues();
             contentValues.put("input_text", text);
             contentValues.put("translate_text", translateText);
@@ -221,6 +227,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.delete("lesson", "id = ?", new String[]{String.valueOf(res.getInt(res.getColumnIndex("id")))});
 
         }
+        res.close();
         return true;
     }
 
@@ -253,6 +260,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // cannot fail here.
             cursor.moveToFirst();
             result = cursor.getInt(cursor.getColumnIndex("countResult"));
+            cursor.close();
         }
         return result;
     }
@@ -269,6 +277,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null) {
             cursor.moveToFirst();
             result = cursor.getInt(cursor.getColumnIndex("countResult"));
+            cursor.close();
         }
         return result;
     }
@@ -279,6 +288,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("SELECT count(*) as COUNT_BY_LESSON FROM word WHERE lesson_id = " + lessonId + " AND created_date != -1", null);
         if (cursor != null && cursor.moveToFirst()) {
             int count = cursor.getInt(cursor.getColumnIndex("COUNT_BY_LESSON"));
+            cursor.close();
             return count;
         } else {
             return 0;
@@ -317,6 +327,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 dTOS.add(dto);
                 res.moveToNext();
             }
+            res.close();
         }
         return dTOS;
     }
@@ -349,6 +360,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 dTOS.add(dto);
                 res.moveToNext();
             }
+            res.close();
         }
         return dTOS;
     }
@@ -378,6 +390,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 dTOS.add(dto);
                 res.moveToNext();
             }
+            res.close();
         }
         return dTOS;
     }
@@ -411,6 +424,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 dTOS.add(dto);
                 res.moveToNext();
             }
+            res.close();
         }
         return dTOS;
     }
@@ -441,6 +455,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 dTOS.add(dto);
                 res.moveToNext();
             }
+            res.close();
         }
         return dTOS;
     }
@@ -466,6 +481,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 dTOS.add(dto);
                 res.moveToNext();
             }
+            res.close();
         }
         return dTOS;
     }
@@ -482,6 +498,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             lesson.setId(result.getInt(result.getColumnIndex("id")));
             lesson.setName(result.getString(result.getColumnIndex("name")));
         }
+        result.close();
         return lesson;
     }
 
@@ -492,6 +509,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("SELECT max(id) as MAX_LESSON_ID FROM lesson", null);
         if (cursor != null && cursor.moveToFirst()) {
             int maxId = cursor.getInt(cursor.getColumnIndex("MAX_LESSON_ID"));
+            cursor.close();
             return maxId;
         } else {
             return 1;
@@ -516,6 +534,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             word.setImage(result.getBlob(result.getColumnIndex("image")));
             word.setPronunciation(result.getString(result.getColumnIndex("pronunciation")));
         }
+        result.close();
         return word;
     }
 
@@ -534,6 +553,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             dto.setId(id);
             dto.setName(result.getString(result.getColumnIndex("name")));
         }
+        result.close();
         return dto;
     }
 

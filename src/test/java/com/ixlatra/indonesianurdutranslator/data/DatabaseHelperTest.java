@@ -243,6 +243,18 @@ public class DatabaseHelperTest {
         assertEquals(asList("tiga"), wordTexts(db.searchMemorizedWords("", b, 1)));
     }
 
+    @Test
+    public void upgradeStartsAgainWithEmptyTables() {
+        db.saveHistory("rumah", "گھر", "", "id", "ur", T, 1);
+        db.upsertWord(db.insertLesson("A").getId(), 0, "satu", "ایک", "id", "ur", T, "", null);
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals(0, db.getAllLessons().size());
+        assertEquals(0, db.searchHistoryByType("", 1).size());
+        int b = db.insertLesson("B").getId();
+        db.upsertWord(b, 0, "dua", "دو", "id", "ur", T, "", null);
+        assertEquals(1, db.countWordsInLesson(b));
+    }
+
     private static List<String> historyTexts(List<HistoryItem> items) {
         List<String> texts = new ArrayList<>();
         for (HistoryItem item : items) {
