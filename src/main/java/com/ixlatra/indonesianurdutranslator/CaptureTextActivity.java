@@ -134,7 +134,7 @@ public class CaptureTextActivity extends AppCompatActivity implements TextCallba
                 // Create return string which contains array string
                 return builder.toString();
 
-            } else if (ocrHelper.hasLanguageData(fromLanguage)) {
+            } else if (ocrHelper.hasLanguageData(fromLanguage) && sourceBitmap != null) {
                 if (sourceBitmap != null) {
                     LessonFileStorage helper = ocrHelper;
                 }
@@ -159,7 +159,8 @@ public class CaptureTextActivity extends AppCompatActivity implements TextCallba
                 // Return an empty result since the texts are already passed to the view
                 return "";
             } else {
-                // Return if the Vision recognizer does not handle the language and no language data exists
+                // Return if the Vision recognizer does not handle the language and no language data
+                // exists, or if the image did not load
                 return "";
             }
         }
