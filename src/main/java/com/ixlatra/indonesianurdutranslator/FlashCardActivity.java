@@ -113,6 +113,9 @@ public class FlashCardActivity extends AppCompatActivity {
                 return;
             }
         }
+        if (tts == null) {
+            return;
+        }
 
         // check if the language is available to the tts object
         if (tts.isLanguageAvailable(locale) != TextToSpeech.LANG_MISSING_DATA && tts.isLanguageAvailable(locale) != TextToSpeech.LANG_NOT_SUPPORTED) {
@@ -223,7 +226,7 @@ public class FlashCardActivity extends AppCompatActivity {
 
         String encodedImage = "", cardId = "";
         // The task is started for the card shown, which may no longer be shown when the answer comes.
-        int cardIndex = currentIndex;
+        HistoryItem card = cards.get(currentIndex);
         @Override
         protected Void doInBackground(String... params) {
             String query = params[0];
@@ -268,13 +271,13 @@ public class FlashCardActivity extends AppCompatActivity {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                             byte[] byteArray = stream.toByteArray();
                             wordDatabase.updateHistoryImage(Integer.parseInt(cardId), byteArray);
-                            cards.get(cardIndex).setImage(byteArray);
+                            card.setImage(byteArray);
 
                             // true keeps the picture out of wordImage once another card is shown.
-                            return cardIndex != currentIndex;
+                            return cards.indexOf(card) != currentIndex;
                         }
                     });
-                    if (cardIndex == currentIndex) request.into(wordImage); else request.preload();
+                    if (cards.indexOf(card) == currentIndex) request.into(wordImage); else request.preload();
 
 
                 } catch (Exception ignored) {
@@ -401,9 +404,10 @@ public class FlashCardActivity extends AppCompatActivity {
                             });
                         }
                     });
-                    // Speaks the card already on screen once the first engine is usable, since
-                    // showCurrentCard may have run before any engine was ready.
-                    autoSpeakCurrent(1.0f);
+                    // Speaks the card already on screen once the first engine is usable, with
+                    // auto-speak on, since showCurrentCard may have run before any engine was ready.
+                    if (settings.isAutoSpeakEnabled())
+                        autoSpeakCurrent(1.0f);
                 }
             }
         });
@@ -604,8 +608,9 @@ public class FlashCardActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The spinner fires once for its initial selection. That first call keeps the
-                // preloaded cards and the restored index. Later selections reload for type
-                // position + 1 (position 0 is type 1) and restart at index 0.
+                // restored index, and the preloaded cards unless the spinner restored another type.
+                // Later selections reload for type position + 1 (position 0 is type 1) and restart
+                // at index 0.
                 if (!ignoreFirstSelection) {
                     cards = wordDatabase.searchHistoryByType("", (position + 1));
                     historyType = (position + 1);
@@ -618,6 +623,7 @@ public class FlashCardActivity extends AppCompatActivity {
                         detailLayout.setVisibility(View.GONE);
                     }
                 } else {
+                    if (position > 0) cards = wordDatabase.searchHistoryByType("", (position + 1));
                     if (cards.size() > 0) {
                         showCurrentCard();
                     } else {

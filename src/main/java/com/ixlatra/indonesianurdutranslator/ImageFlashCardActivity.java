@@ -78,8 +78,8 @@ public class ImageFlashCardActivity extends AppCompatActivity {
     private int selectedLessonIndex;
     /**
      * True until the spinner's first selection callback, which comes from setSelection during
-     * layout. That first call keeps the current list and index; later selections reload the
-     * lesson.
+     * layout. That first call keeps the current index, and the list unless the spinner restored
+     * another lesson; later selections reload the lesson.
      */
     private boolean spinnerInitialized = true;
     private SlideshowSettings slideshowSettings;
@@ -270,6 +270,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
                         detailLayout.setVisibility(View.GONE);
                     }
                 } else {
+                    if (pos != selectedLessonIndex) cards = wordDatabase.searchWordsByLesson("", lessonTypes.get(pos).getId(), "ASC");
                     if (cards.size() > 0) {
                         showCurrentCard();
                     } else {
@@ -497,6 +498,9 @@ public class ImageFlashCardActivity extends AppCompatActivity {
             tts = ttsSecond;
             utteranceId = secondUtteranceId;
         }
+        if (tts == null) {
+            return;
+        }
         // If data for the language is missing or it is unsupported, the user is sent to install
         // voice data instead of hearing the word. The install intent may have no handler, so its
         // failure is ignored.
@@ -707,8 +711,9 @@ public class ImageFlashCardActivity extends AppCompatActivity {
                         }
                     });
                     // The first card may be shown before this engine is ready, so it is spoken
-                    // here once initialisation succeeds.
-                    autoSpeak(1.0f);
+                    // here once initialisation succeeds, with auto-speak on.
+                    if (slideshowSettings.isAutoSpeakEnabled())
+                        autoSpeak(1.0f);
                 }
             }
         });
@@ -776,7 +781,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
         String imageData = "";
         String wordId = "";
         // The task is started for the card shown, which may no longer be shown when the answer comes.
-        int cardIndex = currentIndex;
+        Word card = cards.get(currentIndex);
 
         @Override
         protected void onPreExecute() {
@@ -832,13 +837,13 @@ public class ImageFlashCardActivity extends AppCompatActivity {
                         byte[] byteArray = stream.toByteArray();
                         wordDatabase.updateWordImage(Integer.parseInt(wordId), byteArray);
                         //Update the word object in memory
-                        cards.get(cardIndex).setImage(byteArray);
+                        card.setImage(byteArray);
                         // Returning false lets Glide put the drawable into wordImage, only while
                         // this card is still shown.
-                        return cardIndex != currentIndex;
+                        return cards.indexOf(card) != currentIndex;
                     }
                 });
-                if (cardIndex == currentIndex) req.into(wordImage); else req.preload();
+                if (cards.indexOf(card) == currentIndex) req.into(wordImage); else req.preload();
             } catch (Exception ex) {
 
             }

@@ -185,9 +185,12 @@ public class MemoryCardActivity extends AppCompatActivity {
               });
             }
           });
-          // The current card is spoken once this engine is ready. The showCurrentCard at the end
-          // of onCreate runs before either engine has finished initializing, so it cannot speak.
-          autoSpeak(1.0F);
+          // The current card is spoken once this engine is ready, with auto-speak on. The
+          // showCurrentCard at the end of onCreate runs before either engine has finished
+          // initializing, so it cannot speak.
+          if (speechSettings.isAutoSpeakEnabled()) {
+            autoSpeak(1.0F);
+          }
         }
       }
     });
@@ -393,6 +396,9 @@ public class MemoryCardActivity extends AppCompatActivity {
         return;
       }
     }
+    if (speakObject == null) {
+      return;
+    }
 
     result = speakObject.isLanguageAvailable(locale);
 
@@ -547,11 +553,11 @@ public class MemoryCardActivity extends AppCompatActivity {
 
       memoryCards = memoryCardRepository.searchMemorizedWords("", lessonId, 0);
     }
-    // If a WORD extra was passed, the first card with matching text becomes current. A null extra
-    // keeps the restored or zero index.
+    // If a WORD extra was passed, the first card with matching text becomes current. A null extra,
+    // or a restored state, keeps the restored or zero index.
     String word = getIntent().getStringExtra("WORD");
     for (int index = 0; index < memoryCards.size(); index++) {
-      if (word != null && memoryCards.get(index).getInputText().contentEquals(word)) {
+      if (word != null && savedInstanceState == null && memoryCards.get(index).getInputText().contentEquals(word)) {
         currentIndex = index;
         break;
       }
@@ -636,8 +642,11 @@ public class MemoryCardActivity extends AppCompatActivity {
           knownCount++;
           knownCountText.setText(String.format(getString(R.string.learning_memory_card_mark_known), knownCount));
         } else {
-          memoryCardRepository.updateMemorized(memoryCards.get(currentIndex), 1);
-          knownCount++;
+          // With no card left to learn there is nothing to mark, and the round just ends.
+          if (memoryCards.size() > 0) {
+            memoryCardRepository.updateMemorized(memoryCards.get(currentIndex), 1);
+            knownCount++;
+          }
           knownCountText.setText(String.format(getString(R.string.learning_memory_card_mark_known), knownCount));
           showFinishDialog();
         }

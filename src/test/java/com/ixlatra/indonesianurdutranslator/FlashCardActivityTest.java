@@ -1,5 +1,6 @@
 package com.ixlatra.indonesianurdutranslator;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -74,8 +76,12 @@ public class FlashCardActivityTest {
         db.saveHistory("kucing", "بلی", "ku-cing", "id", "ur", 3000, 1);
         db.saveHistory("rumah", "گھر", "", "id", "ur", 2000, 1);
         db.saveHistory("buku", "کتاب", "", "id", "ur", 1000, 1);
-        db.saveHistory("کتاب", "buku", "", "ur", "id", 1000, 2);
-        FlashCardActivity activity = Robolectric.buildActivity(FlashCardActivity.class).setup().get();
+        db.saveHistory("کتاب", "buku", "", "ur", "id", 5000, 2);
+        db.saveHistory("میز", "meja", "", "ur", "id", 4000, 2);
+        db.saveHistory("گھر", "rumah", "", "ur", "id", 3000, 2);
+        db.saveHistory("بلی", "kucing", "", "ur", "id", 2000, 2);
+        ActivityController<FlashCardActivity> controller = Robolectric.buildActivity(FlashCardActivity.class).setup();
+        FlashCardActivity activity = controller.get();
         idle();
         assertEquals("kucing", text(activity, R.id.word));
         assertEquals("/ku-cing/", text(activity, R.id.word_pronunciation));
@@ -123,6 +129,13 @@ public class FlashCardActivityTest {
         activity.findViewById(R.id.iv_slow_speak).performClick();
         assertNull(shadowOf(second).getLastSpokenText());
         assertEquals(activity.getString(R.string.volume_is_off), ShadowToast.getTextOfLatestToast());
+
+        // Rotated on the fourth card of the second type, the screen stays on that type.
+        swipe(card, 300, 0);
+        assertEquals("بلی", text(activity, R.id.word));
+        controller.recreate();
+        idle();
+        assertTrue(asList("کتاب", "میز", "گھر", "بلی").contains(text(controller.get(), R.id.word)));
     }
 
     @Test
@@ -167,23 +180,44 @@ public class FlashCardActivityTest {
         db.insertLesson("Animals");
         db.upsertWord(1, 0, "kucing", "بلی", "id", "ur", 1000, "", null);
         db.upsertWord(1, 0, "roti", "روٹی", "id", "ur", 2000, "", null);
-        searchAnswersAfterASwipe(FlashCardActivity.class, "rumah", new Callable<Boolean>() {
+        searchAnswersAfterAMove(FlashCardActivity.class, true, "rumah", historySaved());
+        searchAnswersAfterAMove(ImageFlashCardActivity.class, true, "roti", wordSaved());
+    }
+
+    @Test
+    public void aPictureFoundAfterTheSpinnerMovesOnStaysOffTheCardShown() throws Exception {
+        db.saveHistory("kucing", "بلی", "", "id", "ur", 2000, 1);
+        db.saveHistory("meja", "میز", "", "id", "ur", 1000, 2);
+        db.insertLesson("Animals");
+        db.insertLesson("Furniture");
+        db.upsertWord(1, 0, "kucing", "بلی", "id", "ur", 1000, "", null);
+        db.upsertWord(2, 0, "meja", "میز", "id", "ur", 1000, "", null);
+        searchAnswersAfterAMove(FlashCardActivity.class, false, "meja", historySaved());
+        searchAnswersAfterAMove(ImageFlashCardActivity.class, false, "meja", wordSaved());
+    }
+
+    private Callable<Boolean> historySaved() {
+        return new Callable<Boolean>() {
             public Boolean call() {
                 return db.searchHistoryByType("kucing", 1).get(0).getImage() != null;
             }
-        });
-        searchAnswersAfterASwipe(ImageFlashCardActivity.class, "roti", new Callable<Boolean>() {
+        };
+    }
+
+    private Callable<Boolean> wordSaved() {
+        return new Callable<Boolean>() {
             public Boolean call() {
                 return db.searchWordsByLesson("kucing", 1, "ASC").get(0).getImage() != null;
             }
-        });
+        };
     }
 
     /**
-     * Swipes from kucing on to the next card before kucing's search answers: the card shown keeps
-     * the placeholder, and kucing holds the picture found when the user swipes back to it.
+     * Moves from kucing on to the next card, by a swipe or by the spinner's second item, before
+     * kucing's search answers: the card shown keeps the placeholder and no picture, and after a
+     * swipe kucing holds the picture found when the user swipes back to it.
      */
-    private static void searchAnswersAfterASwipe(Class<? extends Activity> type, String next, Callable<Boolean> saved) throws Exception {
+    private static void searchAnswersAfterAMove(Class<? extends Activity> type, boolean bySwipe, String next, Callable<Boolean> saved) throws Exception {
         final List<Runnable> searches = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(searches::add);
         Activity activity = Robolectric.buildActivity(type).setup().get();
@@ -191,7 +225,12 @@ public class FlashCardActivityTest {
         assertEquals("kucing", text(activity, R.id.word));
         View card = activity.findViewById(R.id.ll_flashcard_detail);
         ImageView image = activity.findViewById(R.id.word_image);
-        swipe(card, -300, 0);
+        if (bySwipe) {
+            swipe(card, -300, 0);
+        } else {
+            ((Spinner) activity.findViewById(R.id.history_type_spinner)).setSelection(1);
+            idle();
+        }
         assertEquals(next, text(activity, R.id.word));
         Drawable placeholder = image.getDrawable();
         for (Runnable search : new ArrayList<>(searches)) {
@@ -199,6 +238,12 @@ public class FlashCardActivityTest {
         }
         waitFor(saved);
         assertSame(placeholder, image.getDrawable());
+        if (!bySwipe) {
+            // The only card of the list, shown again, still has no picture.
+            swipe(card, -300, 0);
+            assertEquals(ImageView.ScaleType.CENTER_INSIDE, image.getScaleType());
+            return;
+        }
 
         swipe(card, 300, 0);
         assertEquals("kucing", text(activity, R.id.word));
@@ -217,7 +262,8 @@ public class FlashCardActivityTest {
         db.upsertWord(2, 0, "roti", "روٹی", "id", "ur", 2000, "ro-ti", null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageFlashCardActivity.class)
                 .putExtra("LESSON_ID", 2).putExtra("WORD", "roti");
-        Activity activity = Robolectric.buildActivity(ImageFlashCardActivity.class, intent).setup().get();
+        ActivityController<ImageFlashCardActivity> controller = Robolectric.buildActivity(ImageFlashCardActivity.class, intent).setup();
+        Activity activity = controller.get();
         idle();
         assertEquals("roti", text(activity, R.id.word));
         assertEquals("/ro-ti/", text(activity, R.id.word_pronunciation));
@@ -230,6 +276,11 @@ public class FlashCardActivityTest {
                 return db.searchWordsByLesson("", 1, "ASC").get(0).getImage() != null;
             }
         });
+
+        // Rotated, the screen keeps the lesson the spinner shows.
+        controller.recreate();
+        idle();
+        assertEquals("kucing", text(controller.get(), R.id.word));
     }
 
     private static void setVolume(int volume) {
