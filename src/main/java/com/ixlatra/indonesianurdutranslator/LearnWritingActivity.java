@@ -205,6 +205,7 @@ public class LearnWritingActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This runs on every keystroke, so an answer is accepted the moment the text
                 // matches. Both sides are lowercased and trimmed, then compared exactly.
+                if (roundWords.size() == 0) return;
                 Word word = roundWords.get(currentIndex);
                 if (s.toString().toLowerCase().trim().contentEquals(word.getTranslateText().toLowerCase().trim())) {
                     // A hinted word was already counted as a mistake when the hint was shown, so
@@ -447,6 +448,7 @@ public class LearnWritingActivity extends AppCompatActivity {
      * volume is off.
      */
     private void playCurrentWord(float speed) {
+        if (roundWords.size() == 0) return;
         Word word = roundWords.get(currentIndex);
         String languageCode = word.getFromLanguage();
         TextToSpeech textToSpeech = null;
@@ -464,6 +466,7 @@ public class LearnWritingActivity extends AppCompatActivity {
             utteranceId = secondUtteranceId;
             if (!secondLanguageReady) return;
         }
+        if (textToSpeech == null) return;
 
         status = textToSpeech.isLanguageAvailable(locale);
         if (status != TextToSpeech.LANG_MISSING_DATA && status != TextToSpeech.LANG_NOT_SUPPORTED) {
@@ -496,6 +499,8 @@ public class LearnWritingActivity extends AppCompatActivity {
      * progress listener still fires.
      */
     private void speakCurrentWord(float speed) {
+        // A lesson without words has none to speak when the first engine comes up.
+        if (roundWords.size() == 0) return;
         Word word = roundWords.get(currentIndex);
         String languageCode = word.getFromLanguage();
         TextToSpeech textToSpeech = null;
@@ -574,6 +579,11 @@ public class LearnWritingActivity extends AppCompatActivity {
         gameContent.setVisibility(View.VISIBLE);
         dashboard.setVisibility(View.GONE);
         definitionText.setVisibility(View.GONE);
+        showHintImage.setVisibility(View.VISIBLE);
+        correctImage.setVisibility(View.VISIBLE);
+        mistakeImage.setVisibility(View.VISIBLE);
+        currentCorrectText.setVisibility(View.VISIBLE);
+        currentMistakeText.setVisibility(View.VISIBLE);
 
         learningProgressText.setText(String.format(getString(R.string.learning_writing_progress), 1, roundWords.size()));
     }

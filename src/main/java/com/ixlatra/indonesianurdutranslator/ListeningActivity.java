@@ -70,6 +70,10 @@ public class ListeningActivity extends AppCompatActivity {
      * id, and stays silent on muted volume.
      */
     private void autoSpeakWord(float rate) {
+        // A lesson without words has none to speak when the first engine comes up.
+        if (currentBatch.size() == 0) {
+            return;
+        }
         // Get the current word object
         Word currentWord = currentBatch.get(currentIndex);
 
@@ -217,8 +221,8 @@ public class ListeningActivity extends AppCompatActivity {
             restartButton.setVisibility(View.VISIBLE);
         }
 
-        // The in-game indicators are hidden on the dashboard; restartGame makes them visible
-        // again.
+        // The in-game indicators are hidden on the dashboard; startNewRound and restartGame make
+        // them visible again.
         hintText.setVisibility(View.GONE);
         showHintIcon.setVisibility(View.GONE);
         correctIcon.setVisibility(View.GONE);
@@ -411,6 +415,11 @@ public class ListeningActivity extends AppCompatActivity {
         gameContentLayout.setVisibility(View.VISIBLE);
         dashboardLayout.setVisibility(View.GONE);
         wordText.setVisibility(View.GONE);
+        correctIcon.setVisibility(View.VISIBLE);
+        mistakeIcon.setVisibility(View.VISIBLE);
+        showHintIcon.setVisibility(View.VISIBLE);
+        currentCorrectText.setVisibility(View.VISIBLE);
+        currentMistakeText.setVisibility(View.VISIBLE);
         // The label restarts at "1 of N" for the new batch.
         learningProgressText.setText(String.format
                 (getString(R.string.learning_listening_progress), 1,
@@ -490,6 +499,9 @@ public class ListeningActivity extends AppCompatActivity {
      * Replay from the speak button; unlike autoSpeakWord it tells the user when the volume is off.
      */
     private void speakWord(float rate) {
+        if (currentBatch.size() == 0) {
+            return;
+        }
         Word currentWord = currentBatch.get(currentIndex);
         String wordLanguage = currentWord.getFromLanguage();
         String utteranceId = "";
@@ -512,6 +524,9 @@ public class ListeningActivity extends AppCompatActivity {
             } else {
                 return;
             }
+        }
+        if (tts == null) {
+            return;
         }
 
         if (tts.isLanguageAvailable(wordLocale) == TextToSpeech.LANG_MISSING_DATA ||
@@ -676,6 +691,9 @@ public class ListeningActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                if (currentBatch.size() == 0) {
+                    return;
+                }
                 Word currentWord = currentBatch.get(currentIndex);
                 // Both sides are lowercased and trimmed; e.g. typing "Apa " matches a stored "apa".
                 if (charSequence.toString().toLowerCase().trim().contentEquals(currentWord.getInputText().toLowerCase().trim())) {

@@ -101,6 +101,21 @@ public class PracticeScreensTest {
             assertEquals(round == 6, shown(activity, R.id.btn_next));
             assertEquals(round == 1, shown(activity, R.id.btn_restart));
             activity.findViewById(round == 6 ? R.id.btn_next : R.id.btn_restart).performClick();
+            // The results hid the hint and the scores; the new round shows them again.
+            assertTrue(shown(activity, R.id.iv_show_hint));
+            assertTrue(shown(activity, R.id.tv_current_correct));
+        }
+    }
+
+    /** Brings up both engines of the screen, presses its speak button and checks that neither spoke. */
+    private static void initAndSpeak(Activity activity, String first, String second, int speakId) {
+        TextToSpeech[] engines = {ReflectionHelpers.getField(activity, first), ReflectionHelpers.getField(activity, second)};
+        for (TextToSpeech engine : engines) {
+            shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
+        activity.findViewById(speakId).performClick();
+        for (TextToSpeech engine : engines) {
+            assertNull(shadowOf(engine).getLastSpokenText());
         }
     }
 
@@ -229,9 +244,46 @@ public class PracticeScreensTest {
     }
 
     @Test
+    public void aWordOfNeitherLanguageOrAnEmptyLessonIsNotSpoken() {
+        context.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        DatabaseHelper db = new DatabaseHelper(context);
+        int english = db.insertLesson("English").getId();
+        db.upsertWord(english, 0, "one", "ek", "en", "ur", 1000, "", null);
+        db.saveHistory("one", "ek", "", "en", "ur", 1000, 1);
+        initAndSpeak(start(FlashCardActivity.class, english).get(), "firstTts", "secondTts", R.id.iv_normal_speak);
+        initAndSpeak(start(ImageFlashCardActivity.class, english).get(), "ttsFirst", "ttsSecond", R.id.iv_normal_speak);
+        initAndSpeak(start(MemoryCardActivity.class, english).get(), "firstLanguageSpeech", "secondLanguageSpeech", R.id.iv_speak_normal);
+        int empty = db.insertLesson("Empty").getId();
+        for (int lessonId : new int[] {english, empty}) {
+            Activity writing = start(LearnWritingActivity.class, lessonId).get();
+            initAndSpeak(writing, "firstLanguageSpeech", "secondLanguageSpeech", R.id.iv_speak);
+            ((EditText) writing.findViewById(R.id.edt_definition)).setText("x");
+            Activity listening = start(ListeningActivity.class, lessonId).get();
+            initAndSpeak(listening, "firstTts", "secondTts", R.id.iv_speak);
+            ((EditText) listening.findViewById(R.id.edt_word)).setText("x");
+        }
+    }
+
+    @Test
+    public void memoryCardSpeaksWhenAskedWithAutoSpeakOff() {
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("id"));
+        context.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        new SlideshowSettings(context).setAutoSpeakEnabled(false);
+        Activity activity = start(MemoryCardActivity.class, lesson(1)).get();
+        TextToSpeech speech = ReflectionHelpers.getField(activity, "firstLanguageSpeech");
+        shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertNull(shadowOf(speech).getLastSpokenText());
+        activity.findViewById(R.id.iv_speak_normal).performClick();
+        assertEquals("satu", shadowOf(speech).getLastSpokenText());
+    }
+
+    @Test
     public void memoryCardSwipesMarkWordsAndSurviveRecreation() {
         int lessonId = lesson(3);
-        ActivityController<MemoryCardActivity> controller = start(MemoryCardActivity.class, lessonId);
+        // Opened at a word: after recreation the position reached stays.
+        String first = new DatabaseHelper(context).searchMemorizedWords("", lessonId, 0).get(0).getInputText();
+        ActivityController<MemoryCardActivity> controller = Robolectric.buildActivity(MemoryCardActivity.class,
+                new Intent(context, MemoryCardActivity.class).putExtra("LESSON_ID", lessonId).putExtra("WORD", first)).setup();
         Activity activity = controller.get();
         assertEquals("1/3", text(activity, R.id.tv_current_item));
         swipe(activity, 200);
@@ -263,6 +315,11 @@ public class PracticeScreensTest {
         swipe(activity, 200);
         dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_continue).getVisibility());
+        // Opened now, the lesson has no card left to learn: a swipe right only ends the round.
+        Activity empty = start(MemoryCardActivity.class, lessonId).get();
+        swipe(empty, 200);
+        assertEquals(empty.getString(R.string.finish_learning_memory_card, 0, 0),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_congratulation)).getText().toString());
         dialog.findViewById(R.id.btn_reset).performClick();
         assertEquals("1/3", text(activity, R.id.tv_current_item));
         assertEquals(3, new DatabaseHelper(context).searchMemorizedWords("", lessonId, 0).size());
