@@ -88,11 +88,7 @@ public class FlashCardActivityTest {
         assertEquals("بلی", text(activity, R.id.word_meaning));
 
         // The first card has no picture: the one found is shown and saved.
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return db.searchHistoryByType("kucing", 1).get(0).getImage() != null;
-            }
-        });
+        waitFor(historySaved());
 
         // Left goes forward, right goes back, both wrapping; a vertical fling does nothing.
         View card = activity.findViewById(R.id.ll_flashcard_detail);
@@ -271,11 +267,7 @@ public class FlashCardActivityTest {
         ((Spinner) activity.findViewById(R.id.history_type_spinner)).setSelection(0);
         idle();
         assertEquals("kucing", text(activity, R.id.word));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return db.searchWordsByLesson("", 1, "ASC").get(0).getImage() != null;
-            }
-        });
+        waitFor(wordSaved());
 
         // Rotated, the screen keeps the lesson the spinner shows.
         controller.recreate();
