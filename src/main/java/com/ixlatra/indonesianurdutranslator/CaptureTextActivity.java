@@ -41,7 +41,7 @@ public class CaptureTextActivity extends AppCompatActivity implements TextCallba
     // UI elements
     private EditText editText;
     private CaptureTextView captureView;
-    private androidx.appcompat.widget.Toolbar toolbar;
+    private Toolbar toolbar;
 
     // Image helpers
     private Bitmap sourceBitmap;
@@ -214,8 +214,8 @@ public class CaptureTextActivity extends AppCompatActivity implements TextCallba
 
         this.ocrHelper = new LessonFileStorage(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        editText = (EditText) findViewById(R.id.edt_capture_text);
+        toolbar = findViewById(R.id.toolbar);
+        editText = findViewById(R.id.edt_capture_text);
         this.recognizedTexts = new ArrayList<>();
 
         setSupportActionBar(toolbar);
@@ -237,14 +237,14 @@ public class CaptureTextActivity extends AppCompatActivity implements TextCallba
             }
         }
 
-        captureView = (CaptureTextView) findViewById(R.id.capture_text);
+        captureView = findViewById(R.id.capture_text);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
 
         // Only the URI is kept here; the bitmap is loaded in onStart.
-        imageUri = (Uri) mIntent.getParcelableExtra("IMAGE_URI");
+        imageUri = mIntent.getParcelableExtra("IMAGE_URI");
         // Lets the capture view push text into the edit box through showText.
         captureView.textCallback = this;
     }

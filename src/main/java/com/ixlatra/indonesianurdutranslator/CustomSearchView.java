@@ -57,12 +57,12 @@ public class CustomSearchView extends SearchView {
         int searchBigIconId = context.getResources().getIdentifier("android:id/search_button", null, null);
 
         // Retrieve view from root view
-        ImageView searchSmallIcon = (ImageView) this.findViewById(searchSmallIconId);
+        ImageView searchSmallIcon = this.findViewById(searchSmallIconId);
         View searchPlate = this.findViewById(searchPlateId);
-        LinearLayout editFrame = (LinearLayout) this.findViewById(editFrameId);
-        ImageView closeBtn = (ImageView) this.findViewById(closeButtonId);
-        AutoCompleteTextView searchText = (AutoCompleteTextView) this.findViewById(searchHintId);
-        ImageView searchBigIcon = (ImageView) this.findViewById(searchBigIconId);
+        LinearLayout editFrame = this.findViewById(editFrameId);
+        ImageView closeBtn = this.findViewById(closeButtonId);
+        AutoCompleteTextView searchText = this.findViewById(searchHintId);
+        ImageView searchBigIcon = this.findViewById(searchBigIconId);
 
         searchBigIcon.setColorFilter(ContextCompat.getColor(context, R.color.search_icon));
         // Set view drawable properties

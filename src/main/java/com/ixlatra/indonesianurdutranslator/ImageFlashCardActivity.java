@@ -145,7 +145,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
         });
 
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         if (adView != null) {
             adView.loadAd(adRequest);
@@ -199,16 +199,16 @@ public class ImageFlashCardActivity extends AppCompatActivity {
 
         handler = new Handler();
 
-        wordImage = (ImageView) findViewById(R.id.word_image);
-        wordView = (TextView) findViewById(R.id.word);
-        meaningView = (TextView) findViewById(R.id.word_meaning);
+        wordImage = findViewById(R.id.word_image);
+        wordView = findViewById(R.id.word);
+        meaningView = findViewById(R.id.word_meaning);
 
-        lessonSpinner = (Spinner) findViewById(R.id.history_type_spinner);
-        normalSpeakButton = (ImageView) findViewById(R.id.iv_normal_speak);
-        slowSpeakButton = (ImageView) findViewById(R.id.iv_slow_speak);
+        lessonSpinner = findViewById(R.id.history_type_spinner);
+        normalSpeakButton = findViewById(R.id.iv_normal_speak);
+        slowSpeakButton = findViewById(R.id.iv_slow_speak);
 
-        detailLayout = (LinearLayout) findViewById(R.id.ll_flashcard_detail);
-        pronunciationView = (TextView) findViewById(R.id.word_pronunciation);
+        detailLayout = findViewById(R.id.ll_flashcard_detail);
+        pronunciationView = findViewById(R.id.word_pronunciation);
 
         // Lesson 1 is used when the caller passes no LESSON_ID.
         int selectedLessonTypeId = getIntent().getIntExtra("LESSON_ID", 1);
@@ -237,7 +237,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
             }
         }
 
-        iconSwitch = (Switch) findViewById(R.id.icon_switch);
+        iconSwitch = findViewById(R.id.icon_switch);
 
         lessonTypes = wordDatabase.getAllLessons();
 

@@ -50,7 +50,7 @@ public class LearningActivity extends AppCompatActivity implements OnAnswerListe
         // Share of correct answers among answered words: 3 correct and 1 wrong gives 3 * 100.0 / 4
         // = 75.0. This only runs from showResult, after at least one answer, so the divisor is at
         // least 1.
-        double percentage = correctCount * 100.0 / (double) (correctCount + wrongCount);
+        double percentage = correctCount * 100.0 / (correctCount + wrongCount);
         progressBar.setProgress((int) percentage);
         // The cast truncates toward zero, so 66.67 shows as "66 %". The "%%" prints a literal
         // percent sign.

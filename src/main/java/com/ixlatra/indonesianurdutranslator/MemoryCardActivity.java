@@ -301,7 +301,7 @@ public class MemoryCardActivity extends AppCompatActivity {
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     dialog.show();
 
-    Button continueButton = (Button) dialogView.findViewById(R.id.btn_continue);
+    Button continueButton = dialogView.findViewById(R.id.btn_continue);
 
     // Continue is hidden when every card in the round was marked known, so Reset is the only way
     // forward. An empty list also hides it, because 0 == 0.
@@ -309,9 +309,9 @@ public class MemoryCardActivity extends AppCompatActivity {
       continueButton.setVisibility(View.GONE);
     }
 
-    Button resetButton = (Button) dialogView.findViewById(R.id.btn_reset);
+    Button resetButton = dialogView.findViewById(R.id.btn_reset);
 
-    TextView congratulationText = (TextView) dialogView.findViewById(R.id.tv_congratulation);
+    TextView congratulationText = dialogView.findViewById(R.id.tv_congratulation);
 
     congratulationText.setText(
         String.format(getString(R.string.finish_learning_memory_card), knownCount, memoryCards.size())
@@ -513,24 +513,24 @@ public class MemoryCardActivity extends AppCompatActivity {
 
     helpDialog = new BottomSheetDialog(this, R.style.SheetDialog);
     helpDialog.setContentView(R.layout.memory_card_help_dialog);
-    okButton = (Button) helpDialog.findViewById(R.id.btn_ok);
-    wordText = (TextView) findViewById(R.id.word);
-    definitionText = (TextView) findViewById(R.id.definition);
+    okButton = helpDialog.findViewById(R.id.btn_ok);
+    wordText = findViewById(R.id.word);
+    definitionText = findViewById(R.id.definition);
     outAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.out_animation);
     inAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.in_animation);
     cardFront = findViewById(R.id.card_front);
     cardBack = findViewById(R.id.card_back);
-    currentItemText = (TextView) findViewById(R.id.tv_current_item);
-    itemSeekBar = (SeekBar) findViewById(R.id.sb_current_item);
-    cardLayout = (FrameLayout) findViewById(R.id.fl_card);
-    speakSlowIcon = (ImageView) findViewById(R.id.iv_speak_slow);
-    speakNormalIcon = (ImageView) findViewById(R.id.iv_speak_normal);
-    closeIcon = (ImageView) findViewById(R.id.iv_close);
-    knownCountText = (TextView) findViewById(R.id.tv_known_word);
-    notKnownCountText = (TextView) findViewById(R.id.tv_not_known_word);
-    helpIcon = (ImageView) findViewById(R.id.iv_help);
-    shuffleIcon = (ImageView) findViewById(R.id.iv_shuffle);
-    imageFlashcardIcon = (ImageView) findViewById(R.id.iv_image_flashcard);
+    currentItemText = findViewById(R.id.tv_current_item);
+    itemSeekBar = findViewById(R.id.sb_current_item);
+    cardLayout = findViewById(R.id.fl_card);
+    speakSlowIcon = findViewById(R.id.iv_speak_slow);
+    speakNormalIcon = findViewById(R.id.iv_speak_normal);
+    closeIcon = findViewById(R.id.iv_close);
+    knownCountText = findViewById(R.id.tv_known_word);
+    notKnownCountText = findViewById(R.id.tv_not_known_word);
+    helpIcon = findViewById(R.id.iv_help);
+    shuffleIcon = findViewById(R.id.iv_shuffle);
+    imageFlashcardIcon = findViewById(R.id.iv_image_flashcard);
     speechSettings = new SlideshowSettings(this);
 
 
@@ -738,7 +738,7 @@ public class MemoryCardActivity extends AppCompatActivity {
       }
     });
 
-    adView = (AdView) findViewById(R.id.adView);
+    adView = findViewById(R.id.adView);
 
     AdRequest adRequest = new AdRequest.Builder().build();
     adView.loadAd(adRequest);
