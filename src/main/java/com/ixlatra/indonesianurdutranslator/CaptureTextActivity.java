@@ -6,13 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.SparseArray;
-import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
@@ -135,10 +133,6 @@ public class CaptureTextActivity extends AppCompatActivity implements TextCallba
                 return builder.toString();
 
             } else if (ocrHelper.hasLanguageData(fromLanguage) && sourceBitmap != null) {
-                if (sourceBitmap != null) {
-                    LessonFileStorage helper = ocrHelper;
-                }
-
                 // Kept in a field so the UI-thread Runnable below can read the regions.
                 blocks = ocrHelper.getTextRegions(sourceBitmap);
 
@@ -238,10 +232,6 @@ public class CaptureTextActivity extends AppCompatActivity implements TextCallba
         }
 
         captureView = findViewById(R.id.capture_text);
-
-        Display display = getWindowManager().getDefaultDisplay();
-        Point size = new Point();
-        display.getSize(size);
 
         // Only the URI is kept here; the bitmap is loaded in onStart.
         imageUri = mIntent.getParcelableExtra("IMAGE_URI");

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -321,13 +320,6 @@ public class FlashCardActivity extends AppCompatActivity {
             } else {
                 wordImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 wordImage.setImageResource(R.drawable.icn_imageunavailable);
-                Uri uri = null;
-                try {
-                    uri = Uri.parse("http://wordimages.example/api/v1/search?q=" + URLEncoder.encode(card.getInputText(), "UTF-8"));
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
-
                 new ImageSearchTask().execute(card.getInputText(), String.valueOf(card.getId()), card.getFromLanguage());
             }
             wordText.setText(card.getInputText());

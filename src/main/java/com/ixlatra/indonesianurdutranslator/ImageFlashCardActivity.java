@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -623,12 +622,6 @@ public class ImageFlashCardActivity extends AppCompatActivity {
             } else {
                 wordImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 wordImage.setImageResource(R.drawable.icn_imageunavailable);
-                try {
-                    Uri.parse("http://images.example/api/v1/search?q=" + URLEncoder.encode(currentWord.getInputText(), "UTF-8"));
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
-
                 new ImageSearchTask().execute(currentWord.getInputText(), String.valueOf(currentWord.getId()), currentWord.getFromLanguage());
 
             }

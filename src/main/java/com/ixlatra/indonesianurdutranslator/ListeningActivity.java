@@ -178,7 +178,6 @@ public class ListeningActivity extends AppCompatActivity {
 
             // Set the word text
             wordText.setText(currentWord.getInputText());
-            wordText.setText(currentWord.getInputText());
 
             // Hide the word text and show the hint text
             wordText.setVisibility(View.GONE);

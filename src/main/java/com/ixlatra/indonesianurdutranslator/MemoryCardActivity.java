@@ -140,7 +140,7 @@ public class MemoryCardActivity extends AppCompatActivity {
         if (status != TextToSpeech.ERROR) {
           firstLanguageReady = true;
           speakNormalIcon.setClickable(true);
-          speakNormalIcon.setClickable(true);
+          speakSlowIcon.setClickable(true);
           Locale locale = new Locale(getResources().getString(R.string.first_language_id));
           firstLanguageSpeech.setLanguage(locale);
 
