@@ -72,8 +72,8 @@ public class ImageFlashCardActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
     private AdView adView;
     private Spinner lessonSpinner;
-    private List<Lesson> lessonTypes;
-    private Lesson selectedLessonType;
+    private List<Lesson> lessons;
+    private Lesson selectedLesson;
     private int selectedLessonIndex;
     /**
      * True until the spinner's first selection callback, which comes from setSelection during
@@ -210,7 +210,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
         pronunciationView = findViewById(R.id.word_pronunciation);
 
         // Lesson 1 is used when the caller passes no LESSON_ID.
-        int selectedLessonTypeId = getIntent().getIntExtra("LESSON_ID", 1);
+        int selectedLessonId = getIntent().getIntExtra("LESSON_ID", 1);
 
 
         // onRestoreInstanceState runs after onCreate and sets the index again from the saved
@@ -221,7 +221,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
             currentIndex = 0;
         }
         // Get all the cards on lesson
-        cards = wordDatabase.searchWordsByLesson("", selectedLessonTypeId, "ASC");
+        cards = wordDatabase.searchWordsByLesson("", selectedLessonId, "ASC");
 
         Intent intent = getIntent();
         String selectedWord = intent.getStringExtra("WORD");
@@ -238,18 +238,18 @@ public class ImageFlashCardActivity extends AppCompatActivity {
 
         iconSwitch = findViewById(R.id.icon_switch);
 
-        lessonTypes = wordDatabase.getAllLessons();
+        lessons = wordDatabase.getAllLessons();
 
-        String[] lessonTypeList = new String[lessonTypes.size()];
+        String[] lessonNames = new String[lessons.size()];
 
         // selectedLessonIndex stays 0 when no lesson has the requested id.
-        for (int i = 0; i < lessonTypes.size(); i++) {
-            lessonTypeList[i] = lessonTypes.get(i).getName();
-            if (lessonTypes.get(i).getId() == selectedLessonTypeId)
+        for (int i = 0; i < lessons.size(); i++) {
+            lessonNames[i] = lessons.get(i).getName();
+            if (lessons.get(i).getId() == selectedLessonId)
                 selectedLessonIndex = i;
         }
 
-        ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(this, R.layout.spinner_custom_color, lessonTypeList);
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(this, R.layout.spinner_custom_color, lessonNames);
 
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         lessonSpinner.setAdapter(typeAdapter);
@@ -260,8 +260,8 @@ public class ImageFlashCardActivity extends AppCompatActivity {
                 // A real lesson change restarts at the first card; an empty lesson hides the card
                 // area.
                 if (!spinnerInitialized) {
-                    cards = wordDatabase.searchWordsByLesson("", lessonTypes.get(pos).getId(), "ASC");
-                    selectedLessonType = lessonTypes.get(pos);
+                    cards = wordDatabase.searchWordsByLesson("", lessons.get(pos).getId(), "ASC");
+                    selectedLesson = lessons.get(pos);
                     if (cards.size() > 0) {
                         currentIndex = 0;
                         showCurrentCard();
@@ -269,7 +269,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
                         detailLayout.setVisibility(View.GONE);
                     }
                 } else {
-                    if (pos != selectedLessonIndex) cards = wordDatabase.searchWordsByLesson("", lessonTypes.get(pos).getId(), "ASC");
+                    if (pos != selectedLessonIndex) cards = wordDatabase.searchWordsByLesson("", lessons.get(pos).getId(), "ASC");
                     if (cards.size() > 0) {
                         showCurrentCard();
                     } else {
@@ -668,7 +668,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
                     // tap cannot restart it.
                     ttsFirst.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                         @Override
-                        public void onStart(String utteranceId2) {
+                        public void onStart(String utteranceId) {
                             speechIdle = false;
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -680,7 +680,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onDone(String utteranceId2) {
+                        public void onDone(String utteranceId) {
                             speechIdle = true;
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -692,7 +692,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onError(String utteranceId2) {
+                        public void onError(String utteranceId) {
                             speechIdle = true;
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -722,7 +722,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
                     secondReady = true;
                     ttsSecond.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                         @Override
-                        public void onStart(String utteranceId2) {
+                        public void onStart(String utteranceId) {
                             speechIdle = false;
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -734,7 +734,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onDone(String utteranceId2) {
+                        public void onDone(String utteranceId) {
                             speechIdle = true;
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -746,7 +746,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onError(String utteranceId2) {
+                        public void onError(String utteranceId) {
                             speechIdle = true;
                             runOnUiThread(new Runnable() {
                                 @Override

@@ -64,7 +64,7 @@ public class LearnWritingActivity extends AppCompatActivity {
     private TextView learningProgressText;
     private ImageView closeButton, showHintImage, correctImage, mistakeImage, speakImage;
     private TextToSpeech firstLanguageSpeech, secondLanguageSpeech;
-    private boolean isSpeaking;
+    private boolean speechDone;
     private boolean firstLanguageReady, secondLanguageReady;
     private AdView adView;
     private boolean hintUsed = false;
@@ -350,7 +350,7 @@ public class LearnWritingActivity extends AppCompatActivity {
 
                         @Override
                         public void onStart(String s) {
-                            isSpeaking = false;
+                            speechDone = false;
                             // Progress callbacks may arrive off the main thread, so view changes
                             // are posted to it.
                             runOnUiThread(new Runnable() {
@@ -363,7 +363,7 @@ public class LearnWritingActivity extends AppCompatActivity {
 
                         @Override
                         public void onDone(String s) {
-                            isSpeaking = true;
+                            speechDone = true;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -376,7 +376,7 @@ public class LearnWritingActivity extends AppCompatActivity {
                         public void onError(String s) {
                             // Re-enabling on error as well keeps the speak button from staying
                             // disabled after a failed utterance.
-                            isSpeaking = true;
+                            speechDone = true;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -406,7 +406,7 @@ public class LearnWritingActivity extends AppCompatActivity {
 
                         @Override
                         public void onStart(String s) {
-                            isSpeaking = false;
+                            speechDone = false;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -417,7 +417,7 @@ public class LearnWritingActivity extends AppCompatActivity {
 
                         @Override
                         public void onDone(String s) {
-                            isSpeaking = true;
+                            speechDone = true;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -428,7 +428,7 @@ public class LearnWritingActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(String s) {
-                            isSpeaking = true;
+                            speechDone = true;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -46,8 +46,8 @@ public class LessonDetailActivity extends AppCompatActivity {
      * The argument becomes the lessonId read by every launch button, so they follow the spinner.
      * currentLesson must already hold the matching lesson, because its name is read here.
      */
-    private void showLesson(int error) {
-        lessonId = error;
+    private void showLesson(int id) {
+        lessonId = id;
         String lessonName = currentLesson.getName();
         int count = repository.countWordsInLesson(this.lessonId);
         descText.setText(String.format(getString(R.string.learning_title_definition), count));

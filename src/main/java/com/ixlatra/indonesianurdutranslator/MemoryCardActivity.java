@@ -438,7 +438,7 @@ public class MemoryCardActivity extends AppCompatActivity {
    * This is the automatic variant. Unlike speakWithFeedback, it stays silent without a toast when
    * the volume is off.
    */
-  private void autoSpeak(float normal_speaking) {
+  private void autoSpeak(float speed) {
     if (memoryCards.size() == 0) {
       return;
     }
@@ -485,7 +485,7 @@ public class MemoryCardActivity extends AppCompatActivity {
           // No activity available to install TTS data
         }
       } else {
-        speakObject.setSpeechRate(normal_speaking);
+        speakObject.setSpeechRate(speed);
         if (!AppUtils.isVolumeOff(this)) {
 
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
