@@ -17,6 +17,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 public class SliderView extends FrameLayout {
+    public static final int AUTO_CYCLE_DIRECTION_BACK_AND_FORTH = 2;
     private static final long CYCLE_DELAY = 4000;
 
     private final ViewPager viewPager;
@@ -66,7 +67,7 @@ public class SliderView extends FrameLayout {
     }
 
     /**
-     * Starts the turning, back and forth: the direction LessonDetailActivity sets, 2.
+     * Starts the turning, back and forth: the direction LessonDetailActivity sets.
      */
     public void setAutoCycleDirection(int direction) {
         removeCallbacks(cycle);

@@ -25,14 +25,14 @@ public class CustomBackIcon extends View {
         this.setLayoutParams(new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         if (isRtl(context)) {
             // Is RTL
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.setBackground(ContextCompat.getDrawable(context, R.drawable.back_rtl));
             } else {
                 this.setBackgroundResource(R.drawable.back_rtl);
             }
         } else {
             // Is LTR
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.setBackground(ContextCompat.getDrawable(context, R.drawable.back));
             } else {
                 this.setBackgroundResource(R.drawable.back);
@@ -43,7 +43,7 @@ public class CustomBackIcon extends View {
     private boolean isRtl(Context context) {
         // Layout direction exists only from API 17, so earlier devices always get the
         // left-to-right arrow.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         return false;
     }

@@ -124,7 +124,7 @@ public class CustomSearchView extends SearchView {
         searchPlate.setLayoutParams(plateFrame);
 
         // The same API 16 split used for setBackground elsewhere.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             searchPlate.setBackground(ContextCompat.getDrawable(context, R.drawable.searchview_custom));
         } else {
             searchPlate.setBackgroundResource(R.drawable.searchview_custom);

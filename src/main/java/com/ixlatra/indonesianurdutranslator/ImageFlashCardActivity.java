@@ -805,7 +805,7 @@ public class ImageFlashCardActivity extends AppCompatActivity {
             try {
                 // The first image that the results page embeds as Base64 is decoded to bytes here
                 // for Glide.
-                byte[] imageBytes = Base64.decode(imageData, 0);
+                byte[] imageBytes = Base64.decode(imageData, Base64.DEFAULT);
 
                 RequestBuilder<Drawable> req = Glide.with(ImageFlashCardActivity.this)
                         .load(imageBytes)

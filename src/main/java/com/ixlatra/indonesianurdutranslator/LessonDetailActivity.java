@@ -150,7 +150,7 @@ public class LessonDetailActivity extends AppCompatActivity {
         sliderAdapter = new LessonSliderAdapter(this);
 
         lessonSlider.setSliderAdapter(sliderAdapter);
-        lessonSlider.setAutoCycleDirection(2);
+        lessonSlider.setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_BACK_AND_FORTH);
         lessonSlider.setIndicatorSelectedColor(Color.WHITE);
         lessonSlider.setIndicatorUnselectedColor(Color.GRAY);
 
