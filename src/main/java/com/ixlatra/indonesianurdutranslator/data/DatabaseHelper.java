@@ -106,7 +106,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues contentValues;
         if (cursor.moveToFirst()) {
             Integer id = cursor.getInt(cursor.getColumnIndex("id"));
-            String textDB = cursor.getString(cursor.getColumnIndex("input_text"));
             cursor.close();
             // If the same text is already stored under another id in this lesson, nothing is
             // written: duplicates within a lesson are dropped without notice.
